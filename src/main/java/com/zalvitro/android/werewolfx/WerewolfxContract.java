@@ -1,0 +1,53 @@
+package com.zalvitro.android.werewolfx;
+
+import android.content.Context;
+
+public interface WerewolfxContract {
+
+    interface View extends BaseView<Presenter>{
+
+        void showNewsUi();
+
+        void showLobbyUi();
+
+        void showProfileUi();
+
+        void showOnlineRoomUi();
+
+        void showGameUi(boolean isWolf);
+
+        void showKeyDialogUi(boolean isReady, boolean isMaster);
+
+        /**
+         * Context the presenter uses to show the loading dialog.
+         */
+        Context getActivityContext();
+
+    }
+
+    interface Presenter extends BasePresenter{
+
+        void transToNews();
+
+        void transToLobby();
+
+        void transToProfile();
+
+        void transToOnlineRoom();
+
+        void transToGame(boolean isWolf);
+
+        /**
+         * Returns true when the presenter handled the press by showing the quit dialog.
+         */
+        boolean backPressed();
+
+        void setGameFragment();
+
+        /**
+         * A ready player is removed from the room's member list; a master also hands over
+         * masterInfo.
+         */
+        void quitGame(boolean isReady, boolean isMaster);
+    }
+}

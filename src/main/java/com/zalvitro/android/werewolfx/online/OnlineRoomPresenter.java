@@ -1,0 +1,53 @@
+package com.zalvitro.android.werewolfx.online;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.common.base.Preconditions;
+import com.zalvitro.android.werewolfx.Werewolfx;
+import com.zalvitro.android.werewolfx.objects.OnlineRoom;
+
+/**
+ * Chooses between the key dialog and entering a game directly, based on memberNum and isNewRoom.
+ */
+public class OnlineRoomPresenter implements OnlineRoomContract.Presenter {
+    private OnlineRoomContract.View mOnlineRoomView;
+
+    public OnlineRoomPresenter(OnlineRoomContract.View onlineRoomView) {
+        mOnlineRoomView = Preconditions.checkNotNull(onlineRoomView, "onlineRoomView cannot be null!");
+        // Registers itself with the view, so the view's presenter is set as soon as this
+        // constructor returns.
+        mOnlineRoomView.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void openGame(boolean isNewRoom, int memberNum, OnlineRoom onlineRoom) {
+        // Only memberNum 1 can skip the key dialog; any other value, such as 0 from the add
+        // button, always shows it with no room.
+        if (memberNum == 1) {
+            if (isNewRoom) {
+                mOnlineRoomView.showKeyDialogUi(memberNum, onlineRoom);
+            } else {
+                // apply writes to disk in the background but updates the in-memory values at once,
+                // so the game screen can read them immediately.
+                SharedPreferences userDataXml = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
+                userDataXml.edit().putString("room_id", onlineRoom.getRoomId())
+                        .putString("room_number", onlineRoom.getRoomNumber()).apply();
+
+                mOnlineRoomView.showGameUi(false);
+            }
+        } else {
+            mOnlineRoomView.showKeyDialogUi(memberNum, null);
+        }
+    }
+
+    @Override
+    public void keyInput(boolean isNewRoom) {
+        mOnlineRoomView.showGameUi(isNewRoom);
+    }
+}
