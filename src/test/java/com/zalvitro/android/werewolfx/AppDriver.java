@@ -1,0 +1,128 @@
+package com.zalvitro.android.werewolfx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.zalvitro.android.werewolfx.activities.LoginActivity;
+import com.zalvitro.android.werewolfx.activities.WerewolfxActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user and Android would, and reads the shared database as another phone
+ * would. Each test starts from an empty tree and empty preferences.
+ */
+final class AppDriver {
+
+    ActivityController<WerewolfxActivity> host;
+    ActivityController<LoginActivity> login;
+    private ShadowActivity.IntentForResult mLoginRequest;
+
+    static DatabaseReference db() {
+        return Werewolfx.getDatabaseReference();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE);
+    }
+
+    static void reset() {
+        db().setValue(null);
+        prefs().edit().clear().commit();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reads a value once, as any phone would. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Runs the main looper, and lets the app's timers tick, until the condition holds. */
+    static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        idle();
+        while (!condition.call()) {
+            if (SystemClock.uptimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the launcher activity, which opens the login screen. */
+    AppDriver launch() {
+        host = Robolectric.buildActivity(WerewolfxActivity.class).setup();
+        mLoginRequest = shadowOf(host.get()).getNextStartedActivityForResult();
+        login = Robolectric.buildActivity(LoginActivity.class, mLoginRequest.intent).setup();
+        return this;
+    }
+
+    /** Types the name (null types nothing) and taps the login button. */
+    AppDriver tapLogin(String name) {
+        if (name != null) {
+            ((EditText) login.get().findViewById(R.id.login_name_edit)).setText(name);
+        }
+        login.get().findViewById(R.id.login_guest_constraintLayout).performClick();
+        idle();
+        return this;
+    }
+
+    /** Hands the login screen's result back to the launcher activity, as Android does. */
+    AppDriver returnFromLogin() {
+        Intent data = shadowOf(login.get()).getResultIntent();
+        shadowOf(host.get()).receiveResult(mLoginRequest.intent, shadowOf(login.get()).getResultCode(), data);
+        idle();
+        return this;
+    }
+
+    /** Signs up with a name and comes back to the main screen. */
+    static AppDriver signUp(String name) {
+        return new AppDriver().launch().tapLogin(name).returnFromLogin();
+    }
+
+    WerewolfxActivity activity() {
+        return host.get();
+    }
+
+    void close() {
+        if (login != null && !login.get().isDestroyed()) login.pause().stop().destroy();
+        if (host != null && !host.get().isDestroyed()) host.pause().stop().destroy();
+        idle();
+    }
+}
