@@ -125,4 +125,53 @@ final class AppDriver {
         if (host != null && !host.get().isDestroyed()) host.pause().stop().destroy();
         idle();
     }
+
+    /** Taps a view of the screen by id, then runs what the tap set off. */
+    AppDriver tap(int id) {
+        activity().findViewById(id).performClick();
+        idle();
+        return this;
+    }
+
+    /** Taps a view of the dialog on top by id. */
+    static void tapInDialog(int id) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    android.support.v4.app.Fragment fragment(String tag) {
+        return activity().getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    String text(int id) {
+        return ((android.widget.TextView) activity().findViewById(id)).getText().toString();
+    }
+
+    /** Keys and values in turn, as one node or one update. */
+    static java.util.Map<String, Object> node(Object... keysAndValues) {
+        java.util.Map<String, Object> node = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) node.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return node;
+    }
+
+    /**
+     * Writes an open room as the phones in it would: seats 1 to seats taken by P1, P2 ..., the
+     * master in seat 1; a null key makes it public.
+     */
+    static void room(String id, String key, int seats) {
+        com.zalvitro.android.werewolfx.objects.OnlineRoom room = new com.zalvitro.android.werewolfx.objects.OnlineRoom();
+        room.setRoomId(id);
+        room.setRoomNumber(id);
+        room.setKey(key);
+        room.setMemberCounts(seats);
+        db().child("rooms").child(id).setValue(room);
+        java.util.Map<String, Object> members = node("masterInfo", "1", "available", String.valueOf(seats + 1));
+        String current = "";
+        for (int i = 1; i <= seats; i++) {
+            members.put(String.valueOf(i), new com.zalvitro.android.werewolfx.objects.GameMember("p" + i, "P" + i, i, ""));
+            current += (i > 1 ? "," : "") + i;
+        }
+        members.put("current", current);
+        db().child("members").child(id).setValue(members);
+    }
 }
