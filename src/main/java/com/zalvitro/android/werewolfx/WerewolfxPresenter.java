@@ -97,9 +97,9 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
                     }
 
                     Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("memberCounts").setValue(membersCount);
-                    // An empty current string splits into one empty entry, so the room branch runs
-                    // and both room nodes are deleted.
-                    if (members.length >= 1 && !"".equals(members[0])) {
+                    // The room is kept while anybody remains; when nobody is left both room nodes
+                    // are deleted.
+                    if (!"".equals(newCurrentMembersString)) {
 
                         Werewolfx.getDatabaseReference().child("members").child(mRoomId).child("current").setValue(newCurrentMembersString);
                         if(!"".equals(userId)){
