@@ -143,13 +143,8 @@ public class CountDownTimer {
                     }
 
                 } else {
-                    // When the stop value is reached below one second, report countdown to 0
-                    if (mStartCount < 4) {
-                        // Reached only when the stop count is under 4 ticks, that is stopValue 0
-                        // or less. A countdown ending above zero therefore never reports
-                        // readiness.
-                        countDownToZero(dialog);
-                    }
+                    // When the stop value is reached, report this member ready for the step
+                    countDownToZero(dialog);
                 }
             }
         });
