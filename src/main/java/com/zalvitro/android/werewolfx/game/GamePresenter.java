@@ -338,8 +338,8 @@ public class GamePresenter implements GameContract.Presenter {
                             }
                             stepToNextLevel(2);
                         }
-                        // Target 14: flow 0 goes to 1, flows 1–12 jump to 13, and flow 13 writes
-                        // nothing here. At 14 the same date's night starts.
+                        // Target 14: flow 0 goes to 1, flows 1–12 jump to 13, and flow 13 goes to
+                        // 14. At 14 the same date's night starts.
                         if (1 < mGameLevel.getGameDate() && 0 == mGameLevel.getGameStatus()) {
                             // 白天投票环节结束时统计结果
                             if (13 == mGameLevel.getGameFlow()) {
@@ -498,9 +498,9 @@ public class GamePresenter implements GameContract.Presenter {
     }
 
     /**
-     * Below toFlow the flow is stepped forward: by one at night, and during the day 0 goes to 1
-     * and anything else to 13, while 13 itself is left alone. At or past toFlow the level is
-     * rolled over and the flow reset to 0.
+     * Below toFlow the flow is stepped forward: by one at night, and during the day 0 and 13 go
+     * up by one and anything else to 13. At or past toFlow the level is rolled over and the flow
+     * reset to 0.
      */
     private void stepToNextLevel(int toFlow) {
         // 判断是否需要调过
@@ -509,8 +509,8 @@ public class GamePresenter implements GameContract.Presenter {
             if (1 == mGameLevel.getGameStatus()) {
                 Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("level")
                         .child("gameFlow").setValue(mGameLevel.getGameFlow() + 1);
-            } else if (13 != mGameLevel.getGameFlow()) {
-                if (0 == mGameLevel.getGameFlow()) {
+            } else {
+                if (0 == mGameLevel.getGameFlow() || 13 == mGameLevel.getGameFlow()) {
                     Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("level")
                             .child("gameFlow").setValue(mGameLevel.getGameFlow() + 1);
                 } else {
