@@ -64,7 +64,7 @@ public class DayTest {
         t.vote(2, "0", "2", "4");
         t.vote(2, "0", "6", "4");
         t.ready("2,0,13", 1, 2, 3, 4, 6);
-        Table.await("the exile", 25000, () -> "2,0,14".equals(NightTest.levelOf(t)));
+        Table.await("the exile", 25000, () -> "2,0,14".equals(t.level()));
         assertFalse(vote.isShowing());
         assertEquals("2", t.member("voteResult/2/0"));
         assertEquals("2", t.member("2/memberStatus"));
@@ -76,16 +76,19 @@ public class DayTest {
     }
 
     @Test
-    public void aTiedDayVoteSendsTheMasterToNight() throws Exception {
+    public void aTiedDayVoteGoesToNight() throws Exception {
         Table t = mTable.create();
         t.seat(5, 1, true);
         t.tap(R.id.game_funtion_right);
         Table.await("the countdown", 6000, () -> "0,0,1".equals(t.room("readyCounts/1")));
-        Table.settle();
+        t.settle();
         t.vote(2, "0", "2", "3");
         t.vote(2, "0", "3", "2");
+        // everyone was ready after the vote: the master's app shows the result
         t.level(2, 0, 14);
-        assertEquals("2,1,0", NightTest.levelOf(t));
+        assertEquals("2,1,0", t.level());
+        assertEquals("0", t.member("2/memberStatus"));
+        assertEquals("0", t.member("3/memberStatus"));
         assertEquals("Night 2", t.text(R.id.game_date_status_text));
     }
 

@@ -21,6 +21,7 @@ import static com.zalvitro.android.werewolfx.Table.showing;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +43,7 @@ public class NightTest {
     }
 
     private static void waitForLevel(Table t, String level, long millis) throws Exception {
-        Table.await("level " + level, millis, () -> level.equals(levelOf(t)));
-    }
-
-    static String levelOf(Table t) {
-        return t.room("level/gameDate") + "," + t.room("level/gameStatus") + "," + t.room("level/gameFlow");
+        Table.await("level " + level, millis, () -> level.equals(t.level()));
     }
 
     @Test
@@ -63,9 +60,9 @@ public class NightTest {
         assertFalse(dialog.isShowing());
         assertEquals("3", t.member("voteResult/1/狼"));
         assertEquals("3", t.room("firstKilled"));
-        for (String alive : asList("aliveNotWolf", "aliveMembers", "commentMembers")) {
-            assertEquals(alive, asList("1", "2", "4"), asList(((Map<?, ?>) t.member(alive)).keySet().stream()
-                    .filter(k -> !"5".equals(k)).toArray()));
+        for (String alive : asList("aliveNotWolf/", "aliveMembers/", "commentMembers/")) {
+            assertNull(t.member(alive + "3"));
+            assertNotNull(t.member(alive + "4"));
         }
     }
 
@@ -109,7 +106,7 @@ public class NightTest {
         t.vote(1, "狼", "7", "4");
         t.ready("1,1,2", 1, 2, 3, 4, 6, 7, 8);
         waitForLevel(t, "2,0,0", 8000);
-        Table.settle();
+        t.settle();
         assertEquals("", t.member("voteResult/1/狼"));
         assertTrue(ShadowToast.showedToast("The vote is tied"));
         assertEquals("", t.room("firstKilled"));

@@ -2,11 +2,9 @@ package com.zalvitro.android.werewolfx;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zalvitro.android.werewolfx.game.GameFragment;
-import com.zalvitro.android.werewolfx.objects.GameLevel;
 import com.zalvitro.android.werewolfx.objects.GameMember;
 import com.zalvitro.android.werewolfx.objects.OnlineRoom;
 
@@ -14,8 +12,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static com.zalvitro.android.werewolfx.AppDriver.db;
@@ -30,6 +30,7 @@ import static org.junit.Assert.fail;
 final class Table {
     private static int sLast = 500;
     final String id = String.valueOf(++sLast);
+    private final Set<Thread> mTimers = timers();
     AppDriver app;
 
     /** The user signs up, opens the Game tab and the online rooms, taps "+" and Create. */
@@ -48,7 +49,6 @@ final class Table {
         OnlineRoom room = new OnlineRoom();
         room.setRoomId(id);
         room.setRoomNumber(id);
-        room.setMemberCounts(size - 1);
         db().child("rooms/" + id).setValue(room);
         db().child("members/" + id + "/masterInfo").setValue("1");
         seat(size, 5, false);
@@ -84,12 +84,21 @@ final class Table {
     }
 
     /**
-     * A timer that ran out posts its report once more on its next tick, with the level as it is
-     * then; this lets that tick pass before the test moves the game on.
+     * A timer that runs out posts its report again on its last tick, with the level as it is by
+     * then; this waits until the timers started since this table was made have ended (each runs
+     * on its own thread), so that a level the test writes next gets no report it did not earn.
      */
-    static void settle() throws Exception {
-        Thread.sleep(600);
+    void settle() throws Exception {
+        await("the timers to end", 5000, () -> timers().stream().allMatch(mTimers::contains));
         idle();
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+        }
+        return timers;
     }
 
     private void openRooms() {
@@ -163,6 +172,11 @@ final class Table {
     void vote(int date, String key, String voter, String choice) {
         db().child("votes/" + id + "/" + date + "/" + key + "/" + voter).setValue(choice);
         idle();
+    }
+
+    /** The room's level as "date,status,flow". */
+    String level() {
+        return room("level/gameDate") + "," + room("level/gameStatus") + "," + room("level/gameFlow");
     }
 
     Object member(String path) {
