@@ -2,6 +2,7 @@ package com.zalvitro.android.werewolfx;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalvitro.android.werewolfx.dialogs.CountDownDialog;
 import com.zalvitro.android.werewolfx.dialogs.ShowCardDialog;
@@ -104,16 +105,16 @@ public class GameStartTest {
         t.deal("民狼知民狼民");
         Table.await("the countdown", 6000, () -> "0,0,1".equals(t.room("readyCounts/5")));
         t.ready("0,0,1", 1, 2, 3, 4);
-        t.ready("3,0,13", 6);
+        t.ready("3,0,13", 6); // seat 6 still holds its report from the last game
         assertEquals(0L, t.room("level/gameDate"));
 
         t.ready("0,0,1", 6);
         assertEquals(1L, t.room("level/gameDate"));
         ShowCardDialog card = showing(ShowCardDialog.class);
         assertEquals(R.drawable.werewolf_card, card(card));
-        View companions = card.findViewById(R.id.dialog_wolf_companion_text);
+        TextView companions = card.findViewById(R.id.dialog_wolf_companion_text);
         assertEquals(View.VISIBLE, companions.getVisibility());
-        assertEquals("Your fellow wolves: 2", ((android.widget.TextView) companions).getText().toString());
+        assertEquals("Your fellow wolves: 2", companions.getText().toString());
         assertEquals("Seat 5: Werewolf", t.text(R.id.game_char_text));
     }
 }
