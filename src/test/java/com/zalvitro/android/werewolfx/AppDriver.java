@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -20,9 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,17 +64,6 @@ final class AppDriver {
         });
         idle();
         return value[0];
-    }
-
-    /** Runs the main looper, and lets the app's timers tick, until the condition holds. */
-    static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + millis;
-        idle();
-        while (!condition.call()) {
-            if (SystemClock.uptimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     static String lastToast() {

@@ -70,8 +70,8 @@ final class Table {
     }
 
     /**
-     * As AppDriver.waitFor, but on the wall clock: Robolectric's paused clock does not move while
-     * the looper only idles, so a deadline on it is never reached.
+     * Runs the main looper, and lets the app's timers tick, until the condition holds. The deadline
+     * is on the wall clock: Robolectric's paused clock does not move while the looper only idles.
      */
     static void await(String what, long millis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
