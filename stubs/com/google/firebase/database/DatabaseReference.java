@@ -58,6 +58,26 @@ public class DatabaseReference extends Query {
         });
     }
 
+    /**
+     * Runs the handler on the value here and writes what it leaves, in one step that no other
+     * write comes between; the handler hears of the outcome later, on the main thread.
+     */
+    public void runTransaction(final Transaction.Handler handler) {
+        final DataSnapshot snapshot;
+        synchronized (FirebaseDatabase.LOCK) {
+            MutableData data = new MutableData(FirebaseDatabase.read(mPath));
+            handler.doTransaction(data);
+            setValue(data.getValue());
+            snapshot = new DataSnapshot(getKey(), FirebaseDatabase.read(mPath));
+        }
+        FirebaseDatabase.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(null, true, snapshot);
+            }
+        });
+    }
+
     public Query orderByChild(String path) {
         return new Query(mPath, FirebaseDatabase.concat(Collections.<String>emptyList(), path), null);
     }

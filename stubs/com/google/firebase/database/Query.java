@@ -44,8 +44,9 @@ public class Query {
         }
     }
 
-    /** Stops the listener at this path, whatever query it was added on. */
+    /** Stops the listener at this path, whatever query it was added on; a null one is refused. */
     private void unlisten(Object listener, boolean value) {
+        if (listener == null) throw new NullPointerException("listener must not be null");
         synchronized (FirebaseDatabase.LOCK) {
             for (Iterator<Registration> it = FirebaseDatabase.REGISTRATIONS.iterator(); it.hasNext(); ) {
                 Registration r = it.next();

@@ -101,5 +101,10 @@ public class DayTest {
         assertNotNull(rules);
         rules.findViewById(R.id.dialog_rule_ok).performClick();
         assertFalse(rules.isShowing());
+
+        // back in the waiting room, date 0, the rules close at once
+        t.level(0, 0, 0);
+        t.tap(R.id.imageView_setting);
+        assertNull(showing(ShowRuleDialog.class));
     }
 }

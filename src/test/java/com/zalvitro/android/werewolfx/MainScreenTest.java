@@ -101,6 +101,11 @@ public class MainScreenTest {
         db().child("users/" + prefs().getString("user_id", "") + "/averageWinRate").setValue("0.5");
         mApp.tap(R.id.navigation_new).tap(R.id.navigation_profile);
         assertEquals("Win rate: 0.5", mApp.text(R.id.textView10_win));
+
+        // the app is closed before the profile's read comes back
+        mApp.tap(R.id.navigation_new).activity().findViewById(R.id.navigation_profile).performClick();
+        mApp.activity().getSupportFragmentManager().executePendingTransactions();
+        mApp.close();
     }
 
     @Test

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,15 @@ public class NightTest {
         assertEquals(asList("1", "2", "3", "4"), grid(dialog));
         choose(dialog, "3");
         assertEquals("3", AppDriver.read("votes/" + t.id + "/1/狼/5"));
+        assertEquals(View.VISIBLE, Table.marker(dialog, "3"));
+        // the same turn again, as a repeated level event brings it: the open grid stays the only one
+        t.game().showNightUi();
+        assertSame(dialog, showing(ShowCardDialog.class));
+        // a vote that is withdrawn leaves the grid
+        AppDriver.db().child("votes/" + t.id + "/1").setValue(null);
+        AppDriver.idle();
+        assertEquals(View.GONE, Table.marker(dialog, "3"));
+        choose(dialog, "3");
 
         t.ready("1,1,0", 1, 2, 3, 4);
         waitForLevel(t, "1,1,1", 25000);
@@ -74,6 +84,8 @@ public class NightTest {
         assertEquals(asList("1", "2", "3", "4"), grid(dialog));
         choose(dialog, "1");
         assertEquals("狼", AppDriver.read("votes/" + t.id + "/1/知/1"));
+        assertEquals(View.VISIBLE, Table.marker(dialog, "1"));
+        assertEquals(View.GONE, Table.marker(dialog, "2"));
 
         t.ready("1,1,1", 1, 2, 3, 4);
         waitForLevel(t, "1,1,2", 20000);

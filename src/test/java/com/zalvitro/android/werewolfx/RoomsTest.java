@@ -122,13 +122,28 @@ public class RoomsTest {
         assertNull(read("rooms/001"));
         assertNull(mApp.fragment(GAME));
 
-        mApp.tap(R.id.room_add_constraintLayout);
-        tapInDialog(R.id.dialog_radio_private);
+        // the dialog stays open for the key
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_key_editText)).setText("wolf");
         tapInDialog(R.id.dialog_key_enter);
         assertEquals("wolf", read("rooms/001/key"));
         assertEquals("002", read("rooms/available"));
         assertInGame("001");
+    }
+
+    @Test
+    public void twoRoomsMadeAtOnceGetTwoNumbers() {
+        db().child("rooms/available").setValue("001");
+        openRoomList();
+        // Two phones tap Create before the database answers either; here the second dialog stands
+        // for the second phone.
+        for (int i = 0; i < 2; i++) {
+            mApp.activity().findViewById(R.id.room_add_constraintLayout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_key_enter).performClick();
+        }
+        idle();
+        assertEquals("003", read("rooms/available"));
+        assertEquals("001", read("rooms/001/roomNumber"));
+        assertEquals("002", read("rooms/002/roomNumber"));
     }
 
     @Test

@@ -84,9 +84,9 @@ final class Table {
     }
 
     /**
-     * A timer that runs out posts its report again on its last tick, with the level as it is by
-     * then; this waits until the timers started since this table was made have ended (each runs
-     * on its own thread), so that a level the test writes next gets no report it did not earn.
+     * A timer still running reports when it runs out, with the level as it is by then; this waits
+     * until the timers started since this table was made have ended (each runs on its own
+     * thread), so that a level the test writes next gets no report it did not earn.
      */
     void settle() throws Exception {
         await("the timers to end", 5000, () -> timers().stream().allMatch(mTimers::contains));
@@ -217,6 +217,12 @@ final class Table {
             seats.add(((TextView) list.getChildAt(i).findViewById(R.id.user_number_recycler)).getText().toString());
         }
         return seats;
+    }
+
+    /** The visibility of the marker (claw, eye or vote) on this seat's row of a dialog's vote grid. */
+    static int marker(Dialog dialog, String seat) {
+        RecyclerView list = dialog.findViewById(R.id.dialog_choose_recyclerView);
+        return list.getChildAt(grid(dialog).indexOf(seat)).findViewById(R.id.user_number_choose_recycler).getVisibility();
     }
 
     /** Taps the row of this seat on a dialog's vote grid. */

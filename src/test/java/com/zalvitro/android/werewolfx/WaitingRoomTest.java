@@ -87,16 +87,16 @@ public class WaitingRoomTest {
 
     @Test
     public void aFreedSeatInTheMiddleIsTakenAndGivenBack() {
-        room("002", null, 3);
-        // The player in seat 2 leaves on their phone.
-        db().child("members/002").updateChildren(node("2", null, "current", "1,3", "available", "2"));
+        room("002", null, 4);
+        // The players in seats 3, then 2 leave on their phones; seat 4 stays.
+        db().child("members/002").updateChildren(node("2", null, "3", null, "current", "1,4", "available", "2"));
         db().child("rooms/002/memberCounts").setValue(2);
         join();
 
         mApp.tap(R.id.game_funtion_right);
-        assertSeats("002", "1,2,3", "4", 3L);
+        assertSeats("002", "1,2,4", "3", 3L);
         mApp.tap(R.id.game_funtion_right);
-        assertSeats("002", "1,3", "2", 2L);
+        assertSeats("002", "1,4", "2", 2L);
     }
 
     @Test
@@ -125,6 +125,21 @@ public class WaitingRoomTest {
         assertNull(mApp.fragment(GAME));
         assertTrue(mApp.fragment(ONLINEROOM).isVisible());
         assertEquals(View.VISIBLE, mApp.activity().findViewById(R.id.navigation_bar).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheRoomAnswersClosesTheGameScreen() {
+        room("002", null, 1);
+        idle();
+        ((RecyclerView) mApp.activity().findViewById(R.id.online_room_recyclerView)).getChildAt(0).performClick();
+        // The game screen is up, but the room's level has not come back yet.
+        mApp.activity().getSupportFragmentManager().executePendingTransactions();
+        mApp.activity().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_key_enter).performClick();
+        mApp.activity().getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertNull(mApp.fragment(GAME));
+        assertTrue(mApp.fragment(ONLINEROOM).isVisible());
     }
 
     @Test

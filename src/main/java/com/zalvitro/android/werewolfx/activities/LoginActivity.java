@@ -31,27 +31,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_login);
 
         mTvNameInput = findViewById(R.id.login_name_edit);
-        // An empty stored "user_id" means no account yet, so the sign-up UI is shown. Otherwise
-        // the name field is hidden and a tap logs in with its empty text.
-        String userName = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("user_id" , "");
-        if ("".equals(userName)){
-            onRegister();
-        }else{
-            mTvNameInput.setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.login_guest_text)).setText(R.string.login_guest_login);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        // Set on every resume, so the tap target always points at this instance.
-        findViewById(R.id.login_guest_constraintLayout).setOnClickListener(this);
-        super.onResume();
-    }
-
-    @Override
-    public void onClick(View view) {
-        String userName = String.valueOf(mTvNameInput.getText());
         mTvNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -74,6 +53,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
+        // An empty stored "user_id" means no account yet, so the sign-up UI is shown. Otherwise
+        // the name field is hidden and a tap logs in with its empty text.
+        String userName = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("user_id" , "");
+        if ("".equals(userName)){
+            onRegister();
+        }else{
+            mTvNameInput.setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.login_guest_text)).setText(R.string.login_guest_login);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Set on every resume, so the tap target always points at this instance.
+        findViewById(R.id.login_guest_constraintLayout).setOnClickListener(this);
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View view) {
+        String userName = String.valueOf(mTvNameInput.getText());
         // An empty name only blocks sign-up, where the field is visible. A returning user's
         // hidden, empty field still goes through.
         if(userName.equals("") && mTvNameInput.getVisibility() != View.GONE){

@@ -100,7 +100,7 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
     public void onBackPressed() {
         // mPresenter stays null until init, so back before login closes normally. A true return
         // from the presenter consumes the press.
-        if(mPresenter != null && !mPresenter.backPressed()) {
+        if(mPresenter == null || !mPresenter.backPressed()) {
             super.onBackPressed();
         }
     }

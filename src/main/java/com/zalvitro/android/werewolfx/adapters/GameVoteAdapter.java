@@ -159,8 +159,9 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
             }
         }
 
-        // check members voted
-        if (mVotedMembers.get(mMemberNumber) != null) {
+        // check members voted: once this player has voted (the seer's map is keyed by the checked
+        // member, so the seer's always), and when no vote is left, to clear the marks
+        if (mVotedMembers.get(mMemberNumber) != null || 2 == mViewType || mVotedMembers.isEmpty()) {
             if (1 == mViewType) {
                 holder.getIvChoose().setImageResource(R.drawable.claw_mark);
                 // 狼刀

@@ -14,7 +14,8 @@ import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.zalvitro.android.werewolfx.R;
 import com.zalvitro.android.werewolfx.Werewolfx;
 import com.zalvitro.android.werewolfx.objects.Members;
@@ -114,12 +115,24 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
                     if ("".equals(key) && mEtKey.getVisibility() == View.VISIBLE) {
                         Toast.makeText(Werewolfx.getAppContext(), R.string.dialog_key_input_description, Toast.LENGTH_SHORT).show();
                     } else {
-                        Werewolfx.getDatabaseReference().child("rooms").child("available").addListenerForSingleValueEvent(new ValueEventListener() {
+                        // The number is taken and the next one stored in one step, so two rooms
+                        // made at the same time never get the same number.
+                        Werewolfx.getDatabaseReference().child("rooms").child("available").runTransaction(new Transaction.Handler() {
+                            private String mRoomNumber;
+
+                            @NonNull
                             @Override
-                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.getValue() != null) {
-                                    String currentRoomNumber = (String) dataSnapshot.getValue();
-                                    int currentRoomNumberInt = Integer.valueOf(currentRoomNumber);
+                            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                                mRoomNumber = (String) mutableData.getValue();
+                                if (mRoomNumber != null && !mRoomNumber.equals(mContext.getString(R.string.dialog_max_room)))
+                                    mutableData.setValue(String.format(mContext.getString(R.string.dialog_room_number), Integer.valueOf(mRoomNumber) + 1));
+                                return Transaction.success(mutableData);
+                            }
+
+                            @Override
+                            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                if (committed && mRoomNumber != null) {
+                                    String currentRoomNumber = mRoomNumber;
                                     if (!currentRoomNumber.equals(mContext.getString(R.string.dialog_max_room))) {
                                         Map<String, Object> roomChildUpdates = new HashMap<>();
                                         OnlineRoom onlineRoom = new OnlineRoom();
@@ -142,21 +155,15 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
 
                                         Werewolfx.getDatabaseReference().child("rooms").updateChildren(roomChildUpdates);
                                         Werewolfx.getDatabaseReference().child("members").updateChildren(memberChildUpdates);
-                                        Werewolfx.getDatabaseReference().child("rooms").child("available").setValue(String.format(mContext.getString(R.string.dialog_room_number), currentRoomNumberInt + 1));
                                         mPresenter.keyInput(true);
                                     } else {
                                         Toast.makeText(Werewolfx.getAppContext(), R.string.dialog_max_room_warning, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
-
-                            @Override
-                            public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                            }
                         });
+                        dismiss();
                     }
-                    dismiss();
                 }
                 break;
             default:

@@ -199,8 +199,7 @@ public class ShowCardDialog extends Dialog {
                 DataSnapshot gameSnapshot = null;
 
                 // Night votes are read from votes/<room>/<date>/<own character> and day votes from
-                // <date>/0. When that path is absent the map stays empty and the adapter is not
-                // refreshed.
+                // <date>/0. When that path is absent the map stays empty.
                 if (1 == mGameStatus && dataSnapshot.hasChild(mGameDate + "/" + mChar))
                     gameSnapshot = dataSnapshot.child(String.valueOf(mGameDate)).child(mChar);
                 else if (0 == mGameStatus && dataSnapshot.hasChild(mGameDate + "/" + mGameStatus))
@@ -211,9 +210,9 @@ public class ShowCardDialog extends Dialog {
                         if (snapshot.getKey() != null && snapshot.getValue() != null)
                             mVotedMembers.put(String.valueOf(snapshot.getKey()), String.valueOf(snapshot.getValue()));
                     }
-
-                    mGameVoteAdapter.notifyDataSetChanged();
                 }
+
+                mGameVoteAdapter.notifyDataSetChanged();
             }
 
             @Override

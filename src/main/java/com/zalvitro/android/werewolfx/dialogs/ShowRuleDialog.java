@@ -2,6 +2,7 @@ package com.zalvitro.android.werewolfx.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -23,9 +24,15 @@ public class ShowRuleDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         initView();
 
-        // Closes itself at once when the presenter reports game date 0.
+        // Closes itself as soon as it is shown when the presenter reports game date 0; a dismiss
+        // here, before the dialog is showing, would do nothing.
         if (mPresenter.getGameDate() == 0)
-            dismiss();
+            setOnShowListener(new OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    dismiss();
+                }
+            });
     }
 
     /**

@@ -231,8 +231,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                             if (!status.equals("0")) {
                                 if (!"0".equals(status))
                                     CountDownTimer.getInstance(this).startTimer(null, mActivity, 20, 0, null);
-                                break;
                             }
+                            break;
                         }
                         mShowCardDialog = new ShowCardDialog(mActivity, mPresenter, this, mGameMembers);
                         mShowCardDialog.show();
@@ -550,8 +550,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         // Construct new String
                         if (!"".equals((String) dataSnapshot.child("current").getValue())) {
                             // A comma follows each kept seat while j is at most the old list
-                            // length, so the joined seat, which is one entry beyond that length,
-                            // ends the string without a comma. An empty current still splits into
+                            // length, so the last seat, one entry beyond that length, ends
+                            // the string without a comma. An empty current still splits into
                             // one empty entry, so the empty check stops a stray comma when we are
                             // the first member.
                             if (j <= current_split.length) memberNumberUpdate += ",";
@@ -564,8 +564,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                             settedAvailable = true;
                         }
                         // Stops after setting the next available number once the seat just past
-                        // ours has been reached.
-                        if (i == Integer.valueOf(availableNumber) + 1) break;
+                        // ours has been reached and every seat taken is in the new list.
+                        if (i == Integer.valueOf(availableNumber) + 1 && j > current_split.length) break;
                     }
                 }
                 // Count member number

@@ -460,10 +460,12 @@ public class GamePresenter implements GameContract.Presenter {
 
     /**
      * Requires bindData to have run; each listener is removed from the same path it was added on.
+     * The member listener is there only once the first level event has arrived.
      */
     @Override
     public void removeOverallListener() {
-        Werewolfx.getDatabaseReference().child("members").child(mRoomId).removeEventListener(mOverallMemberListener);
+        if (null != mOverallMemberListener)
+            Werewolfx.getDatabaseReference().child("members").child(mRoomId).removeEventListener(mOverallMemberListener);
         Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("readyCounts").removeEventListener(mOverallRoomCountListener);
         Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("level").removeEventListener(mOverallRoomLevelListener);
     }

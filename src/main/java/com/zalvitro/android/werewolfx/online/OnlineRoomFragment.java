@@ -138,6 +138,7 @@ public class OnlineRoomFragment extends Fragment implements OnlineRoomContract.V
             // Re-attaching makes onChildAdded fire again for every matching room, so the list is
             // emptied first to avoid duplicates.
             mOnlineRooms.clear();
+            mOnlineRoomAdapter.notifyDataSetChanged();
 
             mOverallRoomListener = Werewolfx.getDatabaseReference().child("rooms").orderByChild("roomStatus").equalTo(0.0).addChildEventListener(mRoomListener);
         }

@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View{
 
                 // The profile_average_rate format receives the raw averageWinRate string, which
                 // may be null when the field is absent.
-                mTvAverageRate.setText(String.format(getString(R.string.profile_average_rate), averageWinRate));
+                mTvAverageRate.setText(String.format(mTvAverageRate.getContext().getString(R.string.profile_average_rate), averageWinRate));
             }
 
             @Override

@@ -82,9 +82,10 @@ public class CountDownTimer {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The view is refreshed before the decrement, so the tick that reaches the
-                    // stop value is still handled before the timer stops.
-                    changeCountView(dialog, view);
+                    // The view is refreshed with the count of this tick, taken before the
+                    // decrement, so the tick that reaches the stop value is handled once, before
+                    // the timer stops.
+                    changeCountView(dialog, view, mStartCount);
 
                     // Decrease count
                     if (mStartCount > mStopCount) {
@@ -99,23 +100,23 @@ public class CountDownTimer {
         }
     }
 
-    private void changeCountView(final Dialog dialog, final Object view) {
+    private void changeCountView(final Dialog dialog, final Object view, final int count) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Notify listener while still counting
-                if (mStartCount != mStopCount) {
-                    mCountDownListener.onCountDown(mStartCount);
+                if (count != mStopCount) {
+                    mCountDownListener.onCountDown(count);
                 }
 
                 // Refresh countdown view
-                if (mStartCount != mStopCount) {
+                if (count != mStopCount) {
                     if (view != null) {
                         if (view instanceof ImageView) {
                             ImageView imgView = (ImageView) view;
                             // Images exist only for 3, 2 and 1 seconds; above 3 seconds the image
                             // is left unchanged.
-                            switch (refactorCount(mStartCount)) {
+                            switch (refactorCount(count)) {
                                 case 3:
                                     imgView.setImageResource(R.drawable.count_3s);
                                     break;
@@ -133,8 +134,8 @@ public class CountDownTimer {
                             TextView textView = (TextView) view;
                             // Below 4 ticks, less than one second, the default text is shown
                             // instead of "1".
-                            if (mStartCount >= 4) {
-                                textView.setText(String.valueOf(refactorCount(mStartCount)));
+                            if (count >= 4) {
+                                textView.setText(String.valueOf(refactorCount(count)));
 
                             } else {
                                 textView.setText(mContext.getString(R.string.game_default));
