@@ -14,9 +14,9 @@ public interface WerewolfxContract {
 
         void showOnlineRoomUi();
 
-        void showGameUi(boolean isWolf);
+        void showGameUi(boolean isNewRoom);
 
-        void showKeyDialogUi(boolean isReady, boolean isMaster);
+        void showQuitGameDialogUi(boolean isReady, boolean isMaster);
 
         /**
          * Context the presenter uses to show the loading dialog.
@@ -35,7 +35,7 @@ public interface WerewolfxContract {
 
         void transToOnlineRoom();
 
-        void transToGame(boolean isWolf);
+        void transToGame(boolean isNewRoom);
 
         /**
          * Returns true when the presenter handled the press by showing the quit dialog.

@@ -326,7 +326,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     }
 
     @Override
-    public void transToGame(boolean isWolf) {
+    public void transToGame(boolean isNewRoom) {
 
         // Same hide-and-stack pattern as transToOnlineRoom, so a pop returns to the room or tab
         // underneath.
@@ -359,7 +359,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
 
         new GamePresenter(mGameFragment);
         // Called after the game fragment is queued.
-        mWerewolfsView.showGameUi(isWolf);
+        mWerewolfsView.showGameUi(isNewRoom);
 
     }
 
@@ -371,7 +371,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         // quit.
         if(mGameFragment !=null && mFragmentManager.findFragmentByTag(GAME)!=null){
             isCanceled = true;
-            mWerewolfsView.showKeyDialogUi(mGameFragment.getIsReady(), mGameFragment.getIsMaster());
+            mWerewolfsView.showQuitGameDialogUi(mGameFragment.getIsReady(), mGameFragment.getIsMaster());
         }
 
         return isCanceled;

@@ -126,8 +126,8 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
         mPresenter.transToOnlineRoom();
     }
 
-    public void transToGame(boolean isHost){
-        mPresenter.transToGame(isHost);
+    public void transToGame(boolean isNewRoom){
+        mPresenter.transToGame(isNewRoom);
     }
 
     //------------------------------------- Interface --------------------------------------------//
@@ -152,16 +152,16 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
     }
 
     @Override
-    public void showGameUi(boolean isNight) {
+    public void showGameUi(boolean isNewRoom) {
         mBottomNavigationView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showKeyDialogUi(boolean isHost, boolean canUnlock){
+    public void showQuitGameDialogUi(boolean isReady, boolean isMaster){
         // Only one quit dialog at a time. Calls while one is showing are ignored along with their
-        // isHost and canUnlock.
+        // isReady and isMaster.
         if (mQuitGameDialog == null || !mQuitGameDialog.isShowing()) {
-            mQuitGameDialog = new QuitGameDialog(this, isHost, canUnlock);
+            mQuitGameDialog = new QuitGameDialog(this, isReady, isMaster);
             mQuitGameDialog.show();
         }
     }
@@ -175,8 +175,8 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
 
     // Dialog interface
     @Override
-    public void onDialogSureClick(boolean isHost, boolean canUnlock) {
-        mPresenter.quitGame(isHost, canUnlock);
+    public void onDialogSureClick(boolean isReady, boolean isMaster) {
+        mPresenter.quitGame(isReady, isMaster);
     }
 
     @Override

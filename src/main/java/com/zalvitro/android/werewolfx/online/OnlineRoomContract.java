@@ -13,18 +13,18 @@ public interface OnlineRoomContract {
 
         void showGameUi(boolean isNewRoom);
 
-        void showKeyDialogUi(int roomType, OnlineRoom onlineRoom);
+        void showKeyDialogUi(int mode, OnlineRoom onlineRoom);
     }
 
     /**
-     * roomType and memberNum are the same value, passed through by the presenter unchanged.
+     * The key dialog gets openGame's mode, passed through by the presenter unchanged.
      */
     interface Presenter extends BasePresenter {
         /**
-         * When memberNum is 1 and isNewRoom is false, onlineRoom must be non-null because its ids
+         * When mode is 1 and isPrivateRoom is false, onlineRoom must be non-null because its ids
          * are read.
          */
-        void openGame(boolean isNewRoom, int memberNum, OnlineRoom onlineRoom);
+        void openGame(boolean isPrivateRoom, int mode, OnlineRoom onlineRoom);
 
         void keyInput(boolean isNewRoom);
     }

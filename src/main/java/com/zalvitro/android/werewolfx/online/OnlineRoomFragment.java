@@ -194,10 +194,10 @@ public class OnlineRoomFragment extends Fragment implements OnlineRoomContract.V
     }
 
     @Override
-    public void showKeyDialogUi(int roomType, OnlineRoom onlineRoom) {
+    public void showKeyDialogUi(int mode, OnlineRoom onlineRoom) {
         // Only one key dialog at a time; a repeated request while one is showing is dropped.
         if ((mKeyInputDialog == null || !mKeyInputDialog.isShowing()) && getActivity() != null) {
-            mKeyInputDialog = new KeyInputDialog(getActivity(), mPresenter, roomType, onlineRoom);
+            mKeyInputDialog = new KeyInputDialog(getActivity(), mPresenter, mode, onlineRoom);
             mKeyInputDialog.show();
         }
     }
@@ -206,7 +206,7 @@ public class OnlineRoomFragment extends Fragment implements OnlineRoomContract.V
     public void onClick(android.view.View v) {
         switch (v.getId()) {
             case R.id.room_add_constraintLayout:
-                // memberNum 0 routes the presenter to showKeyDialogUi(0, null).
+                // Mode 0 routes the presenter to showKeyDialogUi(0, null).
                 mPresenter.openGame(true, 0, null);
 
                 break;

@@ -8,7 +8,7 @@ import com.zalvitro.android.werewolfx.Werewolfx;
 import com.zalvitro.android.werewolfx.objects.OnlineRoom;
 
 /**
- * Chooses between the key dialog and entering a game directly, based on memberNum and isNewRoom.
+ * Chooses between the key dialog and entering a game directly, based on mode and isPrivateRoom.
  */
 public class OnlineRoomPresenter implements OnlineRoomContract.Presenter {
     private OnlineRoomContract.View mOnlineRoomView;
@@ -26,12 +26,12 @@ public class OnlineRoomPresenter implements OnlineRoomContract.Presenter {
     }
 
     @Override
-    public void openGame(boolean isNewRoom, int memberNum, OnlineRoom onlineRoom) {
-        // Only memberNum 1 can skip the key dialog; any other value, such as 0 from the add
+    public void openGame(boolean isPrivateRoom, int mode, OnlineRoom onlineRoom) {
+        // Only mode 1 can skip the key dialog; any other value, such as 0 from the add
         // button, always shows it with no room.
-        if (memberNum == 1) {
-            if (isNewRoom) {
-                mOnlineRoomView.showKeyDialogUi(memberNum, onlineRoom);
+        if (mode == 1) {
+            if (isPrivateRoom) {
+                mOnlineRoomView.showKeyDialogUi(mode, onlineRoom);
             } else {
                 // apply writes to disk in the background but updates the in-memory values at once,
                 // so the game screen can read them immediately.
@@ -42,7 +42,7 @@ public class OnlineRoomPresenter implements OnlineRoomContract.Presenter {
                 mOnlineRoomView.showGameUi(false);
             }
         } else {
-            mOnlineRoomView.showKeyDialogUi(memberNum, null);
+            mOnlineRoomView.showKeyDialogUi(mode, null);
         }
     }
 
