@@ -43,7 +43,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
 
 
     @NonNull
-    private WerewolfxContract.View mWerewolfsView;
+    private WerewolfxContract.View mWerewolfxView;
 
     private FragmentManager mFragmentManager;
     private NewsFragment mNewsFragment;
@@ -74,14 +74,14 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
                     // Empty when no member number is stored; then no per-member node is cleared.
                     String userId = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_number", "");
                     String newCurrentMembersString = "";
-                    String newMaserInfoString = null;
+                    String newMasterInfoString = null;
                     int membersCount=0;
                     for (String member : members) {
                         if(!member.equals(userId)){
                             // The first member other than this user becomes the new masterInfo
                             // candidate.
                             if (membersCount == 0) {
-                                newMaserInfoString = member;
+                                newMasterInfoString = member;
                             }
                             if (membersCount == members.length-1 || userId.equals(member)) {
                                 continue;
@@ -111,7 +111,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
                         Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("memberCounts").setValue(members.length-1);
                         // Only the master hands masterInfo to the first remaining member.
                         if (mIsMaster) {
-                            Werewolfx.getDatabaseReference().child("members").child(mRoomId).child("masterInfo").setValue(newMaserInfoString);
+                            Werewolfx.getDatabaseReference().child("members").child(mRoomId).child("masterInfo").setValue(newMasterInfoString);
                         }
                     } else {
                         Werewolfx.getDatabaseReference().child("members").child(mRoomId).setValue(null);
@@ -155,8 +155,8 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
 
     public WerewolfxPresenter(@NonNull WerewolfxContract.View werewolfxView, FragmentManager fragmentManager) {
         // A null view fails fast. The presenter registers itself before any transition runs.
-        mWerewolfsView = Preconditions.checkNotNull(werewolfxView, "werewolfxView cannot be null!");
-        mWerewolfsView.setPresenter(this);
+        mWerewolfxView = Preconditions.checkNotNull(werewolfxView, "werewolfxView cannot be null!");
+        mWerewolfxView.setPresenter(this);
         mFragmentManager = fragmentManager;
     }
 
@@ -164,7 +164,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     @Override
     public void transToNews() {
 
-        mWerewolfsView.showNewsUi();
+        mWerewolfxView.showNewsUi();
         // Each overlay that is found pops one back stack entry, so the base tabs are on top before
         // switching.
         if (mFragmentManager.findFragmentByTag(ONLINEROOM) != null) {
@@ -196,7 +196,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         // commit() runs asynchronously, so the fragment is usually not visible yet and the loading
         // dialog is shown.
         if (mNewsFragment == null || (mNewsFragment !=null &&!mNewsFragment.isVisible())) {
-            Werewolfx.setLoadingDialog(mWerewolfsView.getActivityContext());
+            Werewolfx.setLoadingDialog(mWerewolfxView.getActivityContext());
         }
 
         // Created once, matching the reused fragment.
@@ -209,7 +209,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     public void transToLobby() {
 
         // Same sequence as transToNews, with the lobby as the target.
-        mWerewolfsView.showLobbyUi();
+        mWerewolfxView.showLobbyUi();
         if (mFragmentManager.findFragmentByTag(ONLINEROOM) != null) {
             mFragmentManager.popBackStack();
         }
@@ -236,7 +236,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         fragmentTransaction.commit();
 
         if (mLobbyFragment == null || (mLobbyFragment !=null && !mLobbyFragment.isVisible())) {
-            Werewolfx.setLoadingDialog(mWerewolfsView.getActivityContext());
+            Werewolfx.setLoadingDialog(mWerewolfxView.getActivityContext());
         }
 
         if(mLobbyPresenter == null) {
@@ -247,7 +247,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     @Override
     public void transToProfile() {
         // Same sequence as transToNews, with the profile as the target.
-        mWerewolfsView.showProfileUi();
+        mWerewolfxView.showProfileUi();
         if (mFragmentManager.findFragmentByTag(ONLINEROOM) != null) {
             mFragmentManager.popBackStack();
         }
@@ -274,7 +274,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         fragmentTransaction.commit();
 
         if (mProfileFragment == null || (mProfileFragment !=null && !mProfileFragment.isVisible())) {
-            Werewolfx.setLoadingDialog(mWerewolfsView.getActivityContext());
+            Werewolfx.setLoadingDialog(mWerewolfxView.getActivityContext());
         }
 
         if(mProfilePresenter == null) {
@@ -285,7 +285,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     @Override
     public void transToOnlineRoom() {
 
-        mWerewolfsView.showOnlineRoomUi();
+        mWerewolfxView.showOnlineRoomUi();
 
         // Every visible fragment is hidden inside this one transaction, which forms a single back
         // stack entry. One pop therefore removes the room and shows them again.
@@ -318,7 +318,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         fragmentTransaction.commit();
 
         if (mOnlineRoomFragment == null || !mOnlineRoomFragment.isVisible()) {
-            Werewolfx.setLoadingDialog(mWerewolfsView.getActivityContext());
+            Werewolfx.setLoadingDialog(mWerewolfxView.getActivityContext());
         }
 
         // This presenter is not kept in a field.
@@ -354,12 +354,12 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         fragmentTransaction.commit();
 
         if (mGameFragment == null || !mGameFragment.isVisible()) {
-            Werewolfx.setLoadingDialog(mWerewolfsView.getActivityContext());
+            Werewolfx.setLoadingDialog(mWerewolfxView.getActivityContext());
         }
 
         new GamePresenter(mGameFragment);
         // Called after the game fragment is queued.
-        mWerewolfsView.showGameUi(isNewRoom);
+        mWerewolfxView.showGameUi(isNewRoom);
 
     }
 
@@ -371,7 +371,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         // quit.
         if(mGameFragment !=null && mFragmentManager.findFragmentByTag(GAME)!=null){
             isCanceled = true;
-            mWerewolfsView.showQuitGameDialogUi(mGameFragment.getIsReady(), mGameFragment.getIsMaster());
+            mWerewolfxView.showQuitGameDialogUi(mGameFragment.getIsReady(), mGameFragment.getIsMaster());
         }
 
         return isCanceled;

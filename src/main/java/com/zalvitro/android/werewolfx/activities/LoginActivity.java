@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
         // An empty stored "user_id" means no account yet, so the sign-up UI is shown. Otherwise
         // the name field is hidden and a tap logs in with its empty text.
-        String userName = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("user_id" , "");
-        if ("".equals(userName)){
+        String userId = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("user_id" , "");
+        if ("".equals(userId)){
             onRegister();
         }else{
             mTvNameInput.setVisibility(View.GONE);

@@ -86,18 +86,18 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
      * 初始化View
      */
     private void initView() {
-        TextView tvWolfWin = findViewById(R.id.dialog_result_win_text);
-        TextView tvWolfLose = findViewById(R.id.dialog_result_lose_text);
+        TextView tvWin = findViewById(R.id.dialog_result_win_text);
+        TextView tvLose = findViewById(R.id.dialog_result_lose_text);
 
         findViewById(R.id.dialog_results_cancel).setOnClickListener(this);
         findViewById(R.id.dialog_results_send).setOnClickListener(this);
 
         if ("狼".equals(mWinner)) {
-            tvWolfWin.setText(R.string.dialog_result_wolf);
-            tvWolfLose.setText(R.string.dialog_result_good);
+            tvWin.setText(R.string.dialog_result_wolf);
+            tvLose.setText(R.string.dialog_result_good);
         } else {
-            tvWolfWin.setText(R.string.dialog_result_good);
-            tvWolfLose.setText(R.string.dialog_result_wolf);
+            tvWin.setText(R.string.dialog_result_good);
+            tvLose.setText(R.string.dialog_result_wolf);
         }
 
         mIvResult = findViewById(R.id.dialog_result_status_image);

@@ -383,7 +383,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
         } else {
             String[] current_Array = ((String) dataSnapshot.child("current").getValue()).split(",");
             for (int i = 0; i < current_Array.length; i++) {
-                int I_name = Integer.valueOf(current_Array[i]);
+                int seatNumber = Integer.valueOf(current_Array[i]);
                 GameMember gameMember = new GameMember(dataSnapshot.child(current_Array[i]));
                 // mGameMembers follows the order of current, while the seat views are indexed by
                 // member number minus one. Existing entries are updated in place instead of
@@ -404,41 +404,41 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         mIvDeadWarning.setVisibility(View.VISIBLE); // DEAD
                     }
                 }
-                mTvUserNames.get(I_name - 1).setText(gameMember.getMemberName());
-                mTvUserNames.get(I_name - 1).setVisibility(View.VISIBLE);
-                mTvUserNumbers.get(I_name - 1).setVisibility(View.VISIBLE);
+                mTvUserNames.get(seatNumber - 1).setText(gameMember.getMemberName());
+                mTvUserNames.get(seatNumber - 1).setVisibility(View.VISIBLE);
+                mTvUserNumbers.get(seatNumber - 1).setVisibility(View.VISIBLE);
                 if (mChar != null) {
                     if (mChar.equals("知")) { // Seer sees the chars of checked members
                         // The seer sees the characters of checked members and of its own seat.
                         // Other labels stay hidden.
                         if (gameMember.isIsChecked() || (mMemberNumber != null &&
                                 mMemberNumber.equals(String.valueOf(gameMember.getMemberNumber())))) {
-                            mTvUserChars.get(I_name - 1).setText(gameMember.getMemberChar());
-                            mTvUserChars.get(I_name - 1).setVisibility(View.VISIBLE);
-                        } else mTvUserChars.get(I_name - 1).setVisibility(View.GONE);
+                            mTvUserChars.get(seatNumber - 1).setText(gameMember.getMemberChar());
+                            mTvUserChars.get(seatNumber - 1).setVisibility(View.VISIBLE);
+                        } else mTvUserChars.get(seatNumber - 1).setVisibility(View.GONE);
                     }
                 }
                 if ("".equals(gameMember.getMemberImage())) {
-                    mIvUserImages.get(I_name - 1).setImageResource(R.drawable.ic_profile_user_image);
+                    mIvUserImages.get(seatNumber - 1).setImageResource(R.drawable.ic_profile_user_image);
                 } else {
                     Picasso.get().load(gameMember.getMemberImage())
                             .placeholder(R.drawable.ic_profile_user_image)
                             .fit()
                             .centerCrop()
                             .transform(new CropCircleTransformation())
-                            .into(mIvUserImages.get(I_name - 1));
+                            .into(mIvUserImages.get(seatNumber - 1));
                 }
                 // Any status other than "0" shows the dead mark. Alive members who are offline
                 // show the leave mark instead.
                 if (!"0".equals(gameMember.getMemberStatus())) {
-                    mIvUserStatus.get(I_name - 1).setImageResource(R.drawable.dead_word);
-                    mIvUserStatus.get(I_name - 1).setVisibility(View.VISIBLE);
+                    mIvUserStatus.get(seatNumber - 1).setImageResource(R.drawable.dead_word);
+                    mIvUserStatus.get(seatNumber - 1).setVisibility(View.VISIBLE);
                 } else {
                     if (gameMember.isIsOnline()){
-                        mIvUserStatus.get(I_name - 1).setVisibility(View.GONE);
+                        mIvUserStatus.get(seatNumber - 1).setVisibility(View.GONE);
                     } else {
-                        mIvUserStatus.get(I_name - 1).setImageResource(R.drawable.leave_word);
-                        mIvUserStatus.get(I_name - 1).setVisibility(View.VISIBLE);
+                        mIvUserStatus.get(seatNumber - 1).setImageResource(R.drawable.leave_word);
+                        mIvUserStatus.get(seatNumber - 1).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -543,8 +543,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                     i++;
                     String str = String.valueOf(i);
                     boolean isOwn = availableNumber.equals(str);
-                    boolean isAccess = list.contains(str);
-                    if (isOwn || isAccess) {
+                    boolean isTaken = list.contains(str);
+                    if (isOwn || isTaken) {
                         memberNumberUpdate += i;
                         j++;
                         // Construct new String
@@ -777,8 +777,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                 }
             }
         } else if ((int) mGameLevel.getGameFlow() > 0 && 13 > (int) mGameLevel.getGameFlow()) { // Taking turns
-            String rule = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_status", "");
-            if ("0".equals(rule)) mTvFlow.setText(R.string.game_you_discuss);
+            String memberStatus = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_status", "");
+            if ("0".equals(memberStatus)) mTvFlow.setText(R.string.game_you_discuss);
             else mTvFlow.setText(R.string.game_discuss);
             mCountDownTimer = CountDownTimer.getInstance(this);
             mCountDownTimer.startTimer(null, mActivity, 60, 0, null);
@@ -921,12 +921,12 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     @Override
     public void showLoadResultsUi() {
         SharedPreferences sp = Werewolfx.getAppContext().getSharedPreferences("user_data",Context.MODE_PRIVATE);
-        String available = sp.getString("member_number", "");
+        String memberNumber = sp.getString("member_number", "");
         showPreparingUi();
         if (mIsMaster) showPreparedUi();
         // Resets to the preparing screen, and the master also gets the prepared screen. Our seat's
         // character label is hidden afterwards, which requires a stored member number.
-        mTvUserChars.get(Integer.valueOf(available) - 1).setVisibility(View.GONE);
+        mTvUserChars.get(Integer.valueOf(memberNumber) - 1).setVisibility(View.GONE);
     }
 
     @Override
@@ -934,10 +934,10 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
         ((WerewolfxActivity) mActivity).setNavigationVisibility(isVisible);
     }
 
-    public void setButtonsVisibility(boolean flag) {
-        mIvFunctionLeft.setVisibility(flag ? View.VISIBLE : View.GONE);
-        mIvFunctionRight.setVisibility(flag ? View.VISIBLE : View.GONE);
-        mTvMaster.setVisibility(flag ? View.VISIBLE : View.GONE);
+    public void setButtonsVisibility(boolean isVisible) {
+        mIvFunctionLeft.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        mIvFunctionRight.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        mTvMaster.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override

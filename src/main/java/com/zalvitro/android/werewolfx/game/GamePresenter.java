@@ -149,12 +149,12 @@ public class GamePresenter implements GameContract.Presenter {
                 // members, pass 0 picks from 6 entries and pass 5 from 1.
                 for (int i = 0; i < current.length; i++) {
                     int rand = (int) (Math.random() * (current.length - i));
-                    int flag = Integer.valueOf(current[rand]);
+                    int pickedNumber = Integer.valueOf(current[rand]);
                     int variation = 0;
                     // variation counts earlier picks with a smaller number than this one; the
                     // value stored per member is rand + variation.
                     for (int j = 0; j < i; j++) {
-                        if (flag > currentRange.get(j)) {
+                        if (pickedNumber > currentRange.get(j)) {
                             variation++;
                         }
                     }

@@ -85,21 +85,21 @@ public class ProfileFragment extends Fragment implements ProfileContract.View{
         Log.d(TAG, "member number:" + Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_number", ""));
         Log.d(TAG, "master number:" + Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("master_number", ""));
 
-        final TextView mTvUser = view.findViewById(R.id.textView_user);
-        final TextView mTvAverageRate = view.findViewById(R.id.textView10_win);
+        final TextView tvUser = view.findViewById(R.id.textView_user);
+        final TextView tvAverageRate = view.findViewById(R.id.textView10_win);
 
         // The name and averageWinRate fields are cast to String, so both must be stored as strings
         // under the user's node.
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                mTvUser.setText((String) dataSnapshot.child("name").getValue());
+                tvUser.setText((String) dataSnapshot.child("name").getValue());
 
                 String averageWinRate = (String) dataSnapshot.child("averageWinRate").getValue();
 
                 // The profile_average_rate format receives the raw averageWinRate string, which
                 // may be null when the field is absent.
-                mTvAverageRate.setText(String.format(mTvAverageRate.getContext().getString(R.string.profile_average_rate), averageWinRate));
+                tvAverageRate.setText(String.format(tvAverageRate.getContext().getString(R.string.profile_average_rate), averageWinRate));
             }
 
             @Override

@@ -82,7 +82,7 @@ public class UserManager {
                             // id comes from the preferences, the same value loaded into mUserId
                             // above.
                             if (dataSnapshot.hasChild(UserManager.getInstance().getUserId())) {
-                                DataSnapshot dp = dataSnapshot.child(UserManager.getInstance()
+                                DataSnapshot userSnapshot = dataSnapshot.child(UserManager.getInstance()
                                         .getUserId());
 
                                 // Mark user as logged in
@@ -90,7 +90,7 @@ public class UserManager {
                                         .child(USERS_IS_LOGIN).setValue(true);
 
                                 // Login success with saved user id
-                                mUser = new User(dp);
+                                mUser = new User(userSnapshot);
                                 saveUserInfo();
                                 mLoginDataListener.onLoginSuccess();
 

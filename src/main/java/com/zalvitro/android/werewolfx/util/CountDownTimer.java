@@ -116,7 +116,7 @@ public class CountDownTimer {
                             ImageView imgView = (ImageView) view;
                             // Images exist only for 3, 2 and 1 seconds; above 3 seconds the image
                             // is left unchanged.
-                            switch (refactorCount(count)) {
+                            switch (toSeconds(count)) {
                                 case 3:
                                     imgView.setImageResource(R.drawable.count_3s);
                                     break;
@@ -135,7 +135,7 @@ public class CountDownTimer {
                             // Below 4 ticks, less than one second, the default text is shown
                             // instead of "1".
                             if (count >= 4) {
-                                textView.setText(String.valueOf(refactorCount(count)));
+                                textView.setText(String.valueOf(toSeconds(count)));
 
                             } else {
                                 textView.setText(mContext.getString(R.string.game_default));
@@ -156,10 +156,10 @@ public class CountDownTimer {
         // updateChildren merges, so only this member's entry under readyCounts is replaced and the
         // other members' entries are kept.
         Map<String, Object> goodToGoMap = new HashMap<>();
-        String userValue = Werewolfx.getAppContext()
+        String memberNumber = Werewolfx.getAppContext()
                 .getSharedPreferences(USER_DATA, Context.MODE_PRIVATE)
                 .getString(MEMBER_NUMBER, "");
-        goodToGoMap.put(userValue, mGameFragment.getGameDate() + COMMA + mGameFragment.getGameStatus()
+        goodToGoMap.put(memberNumber, mGameFragment.getGameDate() + COMMA + mGameFragment.getGameStatus()
                 + COMMA + mGameFragment.getGameFlow());
         Werewolfx.getDatabaseReference().child(ROOMS).child(mRoomId).child(ROOMS_READY_COUNTS)
                 .updateChildren(goodToGoMap);
@@ -187,7 +187,7 @@ public class CountDownTimer {
             if (view instanceof ImageView) {
                 ((ImageView)view).setImageResource(R.drawable.count_3s);
             } else {
-                ((TextView)view).setText(String.valueOf(refactorCount(mStartCount)));
+                ((TextView)view).setText(String.valueOf(toSeconds(mStartCount)));
             }
         }
     }
@@ -195,7 +195,7 @@ public class CountDownTimer {
     /**
      * Turns ticks into whole seconds, rounding up: 9 ticks give 3, 8 give 2, 1 gives 1, 0 gives 0.
      */
-    private int refactorCount(int count) {
+    private int toSeconds(int count) {
         return (count + COUNT_FACTOR - 1) / COUNT_FACTOR;
     }
 }
