@@ -16,6 +16,9 @@ import com.zalvitro.android.werewolfx.Werewolfx;
 import com.zalvitro.android.werewolfx.dialogs.LoadingDialog;
 import com.zalvitro.android.werewolfx.user.UserManager;
 
+import static com.zalvitro.android.werewolfx.util.Constants.LOGIN_EXIT;
+import static com.zalvitro.android.werewolfx.util.Constants.LOGIN_SUCCESS;
+
 /**
  * Asks for a name on first run and otherwise offers a one-tap login. It reports result 17 on
  * success and 18 on back or close to the activity that started it.
@@ -94,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        setResult(18);
+        setResult(LOGIN_EXIT);
         super.onDestroy();
     }
 
@@ -107,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        setResult(18);
+        setResult(LOGIN_EXIT);
         super.onBackPressed();
     }
 
@@ -125,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onLoginSuccess(){
         // 17 is the code WerewolfxActivity waits for before building its main UI.
-        setResult(17);
+        setResult(LOGIN_SUCCESS);
         finish();
     }
 }

@@ -17,6 +17,10 @@ import com.zalvitro.android.werewolfx.WerewolfxContract;
 import com.zalvitro.android.werewolfx.WerewolfxPresenter;
 import com.zalvitro.android.werewolfx.dialogs.QuitGameDialog;
 
+import static com.zalvitro.android.werewolfx.util.Constants.LOGIN_ACTIVITY;
+import static com.zalvitro.android.werewolfx.util.Constants.LOGIN_EXIT;
+import static com.zalvitro.android.werewolfx.util.Constants.LOGIN_SUCCESS;
+
 /**
  * Host screen: it is started first, then LoginActivity, and builds its navigation and presenter
  * only after a successful login result.
@@ -55,7 +59,7 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
     private void popLogin(){
         Intent intent = new Intent(mContext, LoginActivity.class);
         // Request code 1 is matched in onActivityResult together with result codes 17 and 18.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, LOGIN_ACTIVITY);
     }
 
     // set bottom navigation
@@ -89,9 +93,9 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
         super.onActivityResult(requestCode, resultCode, data);
         // 17 builds the main UI and 18 closes this screen too. Any other result leaves it with no
         // content view and no presenter.
-        if (requestCode == 1 && resultCode == 17){
+        if (requestCode == LOGIN_ACTIVITY && resultCode == LOGIN_SUCCESS){
             init();
-        } else if (requestCode == 1 && resultCode == 18){
+        } else if (requestCode == LOGIN_ACTIVITY && resultCode == LOGIN_EXIT){
             finish();
         }
     }

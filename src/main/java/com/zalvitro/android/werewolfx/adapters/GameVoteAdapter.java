@@ -24,6 +24,10 @@ import java.util.Map;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
+import static com.zalvitro.android.werewolfx.util.Constants.DAY_VIEW_TYPE;
+import static com.zalvitro.android.werewolfx.util.Constants.NIGHT_SEER_VIEW_TYPE;
+import static com.zalvitro.android.werewolfx.util.Constants.NIGHT_WOLF_VIEW_TYPE;
+
 /**
  * Show the members voted
  */
@@ -56,14 +60,14 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
         // other than the player.
         if (1 == presenter.getGameStatus()) {
             if ("狼".equals(mMemberChar)) {
-                mViewType = 1;
+                mViewType = NIGHT_WOLF_VIEW_TYPE;
                 for (GameMember member : gameMembers) {
                     if ("0".equals(member.getMemberStatus()) && !"狼".equals(member.getMemberChar())) {
                         mGameMembers.add(member);
                     }
                 }
             } else {
-                mViewType = 2;
+                mViewType = NIGHT_SEER_VIEW_TYPE;
                 for (GameMember member : gameMembers) {
                     if (!"知".equals(member.getMemberChar())) {
                         mGameMembers.add(member);
@@ -71,7 +75,7 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
                 }
             }
         } else {
-            mViewType = 0;
+            mViewType = DAY_VIEW_TYPE;
             for (GameMember member :gameMembers){
                 // "member_number" must hold a number, or Integer.valueOf throws
                 // NumberFormatException while the list is built.
@@ -107,7 +111,7 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
 
         // The char label shows for checked members in type 2, and in type 0 only when this player
         // is "知".
-        if (2 == mViewType) {
+        if (NIGHT_SEER_VIEW_TYPE == mViewType) {
             holder.getLlVotes().setVisibility(View.GONE);
             if (mGameMembers.get(position).isIsChecked()) {
                 holder.getTvGameUserChar().setText(mGameMembers.get(position).getMemberChar());
@@ -115,7 +119,7 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
             } else {
                 holder.getTvGameUserChar().setVisibility(View.GONE);
             }
-        } else if (0 == mViewType && mMemberChar.equals("知")) {
+        } else if (DAY_VIEW_TYPE == mViewType && mMemberChar.equals("知")) {
             if (mGameMembers.get(position).isIsChecked()) {
                 holder.getTvGameUserChar().setText(mGameMembers.get(position).getMemberChar());
                 holder.getTvGameUserChar().setVisibility(View.VISIBLE);
@@ -161,8 +165,8 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
 
         // check members voted: once this player has voted (the seer's map is keyed by the checked
         // member, so the seer's always), and when no vote is left, to clear the marks
-        if (mVotedMembers.get(mMemberNumber) != null || 2 == mViewType || mVotedMembers.isEmpty()) {
-            if (1 == mViewType) {
+        if (mVotedMembers.get(mMemberNumber) != null || NIGHT_SEER_VIEW_TYPE == mViewType || mVotedMembers.isEmpty()) {
+            if (NIGHT_WOLF_VIEW_TYPE == mViewType) {
                 holder.getIvChoose().setImageResource(R.drawable.claw_mark);
                 // 狼刀
                 List<String> keys = new ArrayList<>(mVotedMembers.keySet());
@@ -189,7 +193,7 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
                 } else {
                     holder.getIvChoose().setVisibility(View.GONE);
                 }
-            } else if (2 == mViewType) {
+            } else if (NIGHT_SEER_VIEW_TYPE == mViewType) {
                 holder.getIvChoose().setImageResource(R.drawable.eye);
                 if (mVotedMembers == null || mVotedMembers.size() <= 0) {
                     holder.getIvChoose().setVisibility(View.GONE);
@@ -272,7 +276,7 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
 
                 // Type 2 writes {target number: target char}. The other types write {own number:
                 // target number}.
-                if (mViewType == 2) {
+                if (mViewType == NIGHT_SEER_VIEW_TYPE) {
                     votes.put(String.valueOf(mGameMembers.get(getAdapterPosition()).getMemberNumber()), mGameMembers.get(getAdapterPosition()).getMemberChar());
                 } else {
                     votes.put(mMemberNumber, String.valueOf(mGameMembers.get(getAdapterPosition()).getMemberNumber()));
@@ -281,16 +285,16 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
                 // For the first entry of the round, the pick is wrapped under the player's char
                 // (types 1 and 2) or the game status (type 0) and merged into votes/room/date.
                 if (mVotedMembers == null || mVotedMembers.size() == 0){
-                    if (1 == mViewType || 2 == mViewType){
+                    if (NIGHT_WOLF_VIEW_TYPE == mViewType || NIGHT_SEER_VIEW_TYPE == mViewType){
                         voteRef.put(mMemberChar, votes);
                     }else{
                         voteRef.put(String.valueOf(mPresenter.getGameStatus()), votes);
                     }
                     Werewolfx.getDatabaseReference().child("votes").child(mRoomId).child(String.valueOf(mPresenter.getGameDate())).updateChildren(voteRef);
-                }else if( 2 == mViewType ){
+                }else if( NIGHT_SEER_VIEW_TYPE == mViewType ){
                     // setValue replaces the whole node, so only the latest check is kept.
                     Werewolfx.getDatabaseReference().child("votes").child(mRoomId).child(String.valueOf(mPresenter.getGameDate())).child(mMemberChar).setValue(votes);
-                } else if ( 1 == mViewType) {
+                } else if ( NIGHT_WOLF_VIEW_TYPE == mViewType) {
                     // updateChildren merges, so every wolf's pick stays stored under its own
                     // number.
                     Werewolfx.getDatabaseReference().child("votes").child(mRoomId).child(String.valueOf(mPresenter.getGameDate())).child(mMemberChar).updateChildren(votes);

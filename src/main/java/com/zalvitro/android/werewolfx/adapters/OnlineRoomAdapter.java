@@ -15,6 +15,8 @@ import com.zalvitro.android.werewolfx.online.OnlineRoomContract;
 
 import java.util.ArrayList;
 
+import static com.zalvitro.android.werewolfx.util.Constants.ENTER_MODE;
+
 public class OnlineRoomAdapter extends RecyclerView.Adapter {
     private ArrayList<OnlineRoom> mOnlineRooms;
     private OnlineRoomContract.Presenter mPresenter;
@@ -92,7 +94,7 @@ public class OnlineRoomAdapter extends RecyclerView.Adapter {
             }
             // a room is private when it has a key
             boolean isPrivateRoom = mOnlineRooms.get(position).getKey() != null;
-            mPresenter.openGame(isPrivateRoom, 1, mOnlineRooms.get(position));
+            mPresenter.openGame(isPrivateRoom, ENTER_MODE, mOnlineRooms.get(position));
         }
 
         private ImageView getIvOnlineRoomKey() {

@@ -10,6 +10,9 @@ import com.zalvitro.android.werewolfx.R;
 import com.zalvitro.android.werewolfx.game.GameFragment;
 import com.zalvitro.android.werewolfx.util.CountDownTimer;
 
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_0;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_3;
+
 public class CountDownDialog extends Dialog {
     private Context mContext;
     private CountDownTimer mCountDownTimer;
@@ -25,7 +28,7 @@ public class CountDownDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ImageView ivCountDown = findViewById(R.id.dialog_count_image);
-        mCountDownTimer.startTimer(this, mContext,3,0,ivCountDown);
+        mCountDownTimer.startTimer(this, mContext, COUNT_3, COUNT_0, ivCountDown);
     }
 
     public void stopShowCardTimer(){

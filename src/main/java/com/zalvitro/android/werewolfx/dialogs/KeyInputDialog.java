@@ -25,6 +25,9 @@ import com.zalvitro.android.werewolfx.online.OnlineRoomContract;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.zalvitro.android.werewolfx.util.Constants.CREATE_MODE;
+import static com.zalvitro.android.werewolfx.util.Constants.ENTER_MODE;
+
 public class KeyInputDialog extends Dialog implements View.OnClickListener {
     private EditText mEtKey;
     private int mMode, mRoomMode;
@@ -77,7 +80,7 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
             }
         });
         // mode: 0 creates a room, otherwise a key is entered to join one
-        if (mode == 0) {
+        if (mode == CREATE_MODE) {
             mEtKey.setVisibility(View.GONE);
             TextView tvSure = findViewById(R.id.dialog_key_enter);
             tvSure.setText(R.string.key_create);
@@ -97,11 +100,11 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_key_enter:
-                if (mMode == 1) {
+                if (mMode == ENTER_MODE) {
                     String key = String.valueOf(mEtKey.getText());
                     if (mOnlineRoom.getKey().equals(key)) {
                         mPresenter.keyInput(false);
-                        SharedPreferences sharedPreferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+                        SharedPreferences sharedPreferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                         sharedPreferences.edit().putString("room_id", mOnlineRoom.getRoomId())
                                 .putString("room_number", mOnlineRoom.getRoomNumber())
                                 .apply();
@@ -146,7 +149,7 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
                                         Members members = new Members();
                                         memberChildUpdates.put(currentRoomNumber, members);
 
-                                        SharedPreferences sharedPreferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+                                        SharedPreferences sharedPreferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                                         sharedPreferences.edit().putString("room_id", currentRoomNumber)
                                                 .putString("room_number", currentRoomNumber)
                                                 .putString("member_number", members.getMasterInfo())

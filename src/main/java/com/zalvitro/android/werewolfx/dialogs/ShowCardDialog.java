@@ -26,6 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_0;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_20;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_5;
+
 /**
  * Game dialog that either reveals a card or shows the live vote grid, chosen from the date, status
  * and flow taken at construction.
@@ -76,7 +80,7 @@ public class ShowCardDialog extends Dialog {
 
         mCountDownTimer = CountDownTimer.getInstance(gameFragment);
 
-        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
         mRoomId = preferences.getString("room_id", "");
     }
 
@@ -123,7 +127,7 @@ public class ShowCardDialog extends Dialog {
         mIvDeadWarning = findViewById(R.id.dialog_dead_warning_image);
         mRecyclerView = findViewById(R.id.dialog_choose_recyclerView);
 
-        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
         mChar = preferences.getString("member_char", "");
 
         // Date 1 with status 0 is the opening reveal: card only, 5-second count. At status 1, "狼"
@@ -132,24 +136,24 @@ public class ShowCardDialog extends Dialog {
         // votes for 20 seconds.
         if (1 == mGameDate && 0 == mGameStatus) {
             changeCard();
-            mCountDownTimer.startTimer(this, mContext, 5, 0, mTvCount);
+            mCountDownTimer.startTimer(this, mContext, COUNT_5, COUNT_0, mTvCount);
         } else {
             if (1 == mGameStatus) {
                 if ("狼".equals(mChar)) {
                     showVote();
-                    mCountDownTimer.startTimer(this, mContext, 20, 0, mTvCount);
+                    mCountDownTimer.startTimer(this, mContext, COUNT_20, COUNT_0, mTvCount);
                 } else {
                     if (1 == mGameFlow) {
                         showVote();
-                        mCountDownTimer.startTimer(this, mContext, 20, 5, mTvCount);
+                        mCountDownTimer.startTimer(this, mContext, COUNT_20, COUNT_5, mTvCount);
                     } else {
                         changeCard();
-                        mCountDownTimer.startTimer(this, mContext, 5, 0, mTvCount);
+                        mCountDownTimer.startTimer(this, mContext, COUNT_5, COUNT_0, mTvCount);
                     }
                 }
             } else {
                 showVote();
-                mCountDownTimer.startTimer(this, mContext, 20, 0, mTvCount);
+                mCountDownTimer.startTimer(this, mContext, COUNT_20, COUNT_0, mTvCount);
             }
         }
     }
@@ -167,7 +171,7 @@ public class ShowCardDialog extends Dialog {
         if (1 == mGameStatus) {
             if ("狼".equals(mChar)) {
                 // 狼需要顯示刀人死亡警告與對話
-                SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+                SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 String memberStatus = preferences.getString("member_status", "");
 
                 // Status "0" hides the warning and any other non-empty value shows it. An empty or
@@ -178,16 +182,16 @@ public class ShowCardDialog extends Dialog {
                     mIvDeadWarning.setVisibility(View.VISIBLE);
 
                 mTvDescription.setText(R.string.game_night_kill);
-                // This 20 matches the 20-second timer started in initView.
-                mTvCount.setText(String.valueOf(20));
+                // COUNT_20 matches the 20-second timer started in initView.
+                mTvCount.setText(String.valueOf(COUNT_20));
             } else {
                 // 非狼則為看人
                 mTvDescription.setText(R.string.game_night_see);
-                mTvCount.setText(String.valueOf(20));
+                mTvCount.setText(String.valueOf(COUNT_20));
             }
         } else {
             mTvDescription.setText(R.string.game_day_vote_choose);
-            mTvCount.setText(String.valueOf(20));
+            mTvCount.setText(String.valueOf(COUNT_20));
         }
 
         ValueEventListener overallVoteListener = new ValueEventListener() {
@@ -238,7 +242,7 @@ public class ShowCardDialog extends Dialog {
                 case "狼":
                     mIvCard.setImageResource(R.drawable.werewolf_card);
 
-                    SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+                    SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     String companions = preferences.getString("wolf_comp", "");
                     // Splitting an empty string gives one empty element, so a missing companion
                     // list is treated like a lone wolf and hides the companion text.
@@ -248,7 +252,7 @@ public class ShowCardDialog extends Dialog {
                     if (wolfCompanions.length == 1) {
                         tvCompanion.setVisibility(View.GONE);
                     } else {
-                        preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+                        preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                         String myNumber = preferences.getString("member_number", "");
 
                         // 處理狼同伴的顯示文字

@@ -102,7 +102,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
 
         mIvResult = findViewById(R.id.dialog_result_status_image);
 
-        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
         mRoomId = preferences.getString("room_id", "");
 
         // 遊戲結束要更新房間狀態與房間成員狀態
@@ -147,7 +147,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
                 mNotWolfMembers.add(gameMember);
         }
 
-        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+        SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String myChar = preferences.getString("member_char", "");
 
         if ("狼".equals(mWinner)) {
@@ -294,9 +294,9 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
             // 返回上一頁
             ((Activity) mContext).onBackPressed();
         } else {
-            SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+            SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String memberNumber = preferences.getString("member_number", "");
-            preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", 0);
+            preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String masterNumber = preferences.getString("master_number", "");
 
             // Only the room master resets the shared room. Both values default to "", so a device
@@ -342,7 +342,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
             }
 
             // 從SharedPreferences中移除值
-            SharedPreferences.Editor editData = Werewolfx.getAppContext().getSharedPreferences("user_data", 0).edit();
+            SharedPreferences.Editor editData = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).edit();
 
             // Only per-game keys are removed. room_id, member_number and master_number stay, so
             // the player remains in the room.

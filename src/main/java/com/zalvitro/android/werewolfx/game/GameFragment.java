@@ -44,6 +44,15 @@ import java.util.Map;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_0;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_15;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_20;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_3;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_40;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_5;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_60;
+import static com.zalvitro.android.werewolfx.util.Constants.COUNT_FACTOR;
+
 public class GameFragment extends Fragment implements GameContract.View, View.OnClickListener, CountDownTimer.CountDownListener {
 
     private GameContract.Presenter mPresenter;
@@ -226,11 +235,11 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                 switch ((int) mGameLevel.getGameFlow()) {
                     case 0: // WOLF TURN
                         mTvFlow.setText(R.string.game_wolf_choose);
-                        mTvTime.setText(String.valueOf(20));
+                        mTvTime.setText(String.valueOf(COUNT_20));
                         if (mShowCardDialog != null && mShowCardDialog.isShowing()) {
                             if (!status.equals("0")) {
                                 if (!"0".equals(status))
-                                    CountDownTimer.getInstance(this).startTimer(null, mActivity, 20, 0, null);
+                                    CountDownTimer.getInstance(this).startTimer(null, mActivity, COUNT_20, COUNT_0, null);
                             }
                             break;
                         }
@@ -239,14 +248,14 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         break;
                     case 1: // NOT WOLF TURN
                         mTvFlow.setText(R.string.wait_others);
-                        mTvTime.setText(String.valueOf(20));
+                        mTvTime.setText(String.valueOf(COUNT_20));
                         mCountDownTimer = CountDownTimer.getInstance(this);
-                        mCountDownTimer.startTimer(null, mActivity, 20, 5, null);
+                        mCountDownTimer.startTimer(null, mActivity, COUNT_20, COUNT_5, null);
                         break;
                     case 2: // Shift To DAY
-                        mTvTime.setText(String.valueOf(5));
+                        mTvTime.setText(String.valueOf(COUNT_5));
                         mCountDownTimer = CountDownTimer.getInstance(this);
-                        mCountDownTimer.startTimer(null, mActivity, 5, 0, null);
+                        mCountDownTimer.startTimer(null, mActivity, COUNT_5, COUNT_0, null);
                         break;
                 }
                 break;
@@ -260,13 +269,13 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                 switch ((int) mGameLevel.getGameFlow()) {
                     case 0: // NOT SEER TURN
                         mTvFlow.setText(R.string.wait_others);
-                        mTvTime.setText(String.valueOf(20));
+                        mTvTime.setText(String.valueOf(COUNT_20));
                         mCountDownTimer = CountDownTimer.getInstance(this);
-                        mCountDownTimer.startTimer(null, mActivity, 20, 0, null);
+                        mCountDownTimer.startTimer(null, mActivity, COUNT_20, COUNT_0, null);
                         break;
                     case 1: // SEER TURN
                         mTvFlow.setText(R.string.game_seer_choose);
-                        mTvTime.setText(String.valueOf(15));
+                        mTvTime.setText(String.valueOf(COUNT_15));
                         // Keeps the open dialog rather than stacking a second one when the same
                         // flow is delivered again.
                         if (mShowCardDialog != null && mShowCardDialog.isShowing()) break;
@@ -275,7 +284,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         break;
                     case 2: // SEER CHECK
                         mTvFlow.setText(R.string.game_seer_check);
-                        mTvTime.setText(String.valueOf(5));
+                        mTvTime.setText(String.valueOf(COUNT_5));
                         if (mShowCardDialog != null && mShowCardDialog.isShowing()) break;
                         // The check step opens the dialog with no member list.
                         mShowCardDialog = new ShowCardDialog(mActivity, mPresenter, this, null);
@@ -299,16 +308,16 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
 
         switch ((int) mGameLevel.getGameFlow()) {
             case 0:
-                mTvTime.setText(String.valueOf(40));
-                mCountDownTimer.startTimer(null, mActivity, 40, 20, null);
+                mTvTime.setText(String.valueOf(COUNT_40));
+                mCountDownTimer.startTimer(null, mActivity, COUNT_40, COUNT_20, null);
                 break;
             case 1:
-                mTvTime.setText(String.valueOf(20));
-                mCountDownTimer.startTimer(null, mActivity, 20, 5, null);
+                mTvTime.setText(String.valueOf(COUNT_20));
+                mCountDownTimer.startTimer(null, mActivity, COUNT_20, COUNT_5, null);
                 break;
             case 2:
-                mTvTime.setText(String.valueOf(5));
-                mCountDownTimer.startTimer(null, mActivity, 5, 0, null);
+                mTvTime.setText(String.valueOf(COUNT_5));
+                mCountDownTimer.startTimer(null, mActivity, COUNT_5, COUNT_0, null);
                 break;
         }
     }
@@ -654,7 +663,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
         setButtonsVisibility(false);
         mTvMode.setVisibility(View.VISIBLE);
         mTvFlow.setText(R.string.game_start);
-        mTvTime.setText(String.valueOf(3));
+        mTvTime.setText(String.valueOf(COUNT_3));
 
         SharedPreferences sp = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String memberNumber = sp.getString("member_number", "");
@@ -693,7 +702,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     public void showDayOneShowCardUi() {
         mTvDateStatus.setText(String.format(getString(R.string.game_day_turn), mGameLevel.getGameDate()));
         mTvFlow.setText(R.string.game_show_char);
-        mTvTime.setText(String.valueOf(5));
+        mTvTime.setText(String.valueOf(COUNT_5));
         SharedPreferences sp = Werewolfx.getAppContext().getSharedPreferences("user_data",Context.MODE_PRIVATE);
         String memberNumber = sp.getString("member_number", "");
         Werewolfx.getDatabaseReference().child("members").child(mRoomId).child(memberNumber).
@@ -755,7 +764,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     @Override
     public void showDayDiscussionsUi() {
         mTvDateStatus.setText(String.format(getString(R.string.game_day_turn), mGameLevel.getGameDate()));
-        mTvTime.setText(String.valueOf(60));
+        mTvTime.setText(String.valueOf(COUNT_60));
         mIvBkgVillage.setImageResource(R.drawable.ic_village_day);
         mIvSunOrMoon.setImageResource(R.drawable.ic_sun);
         mClBkgLand.setBackgroundResource(R.color.light_green);
@@ -781,12 +790,12 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
             if ("0".equals(memberStatus)) mTvFlow.setText(R.string.game_you_discuss);
             else mTvFlow.setText(R.string.game_discuss);
             mCountDownTimer = CountDownTimer.getInstance(this);
-            mCountDownTimer.startTimer(null, mActivity, 60, 0, null);
+            mCountDownTimer.startTimer(null, mActivity, COUNT_60, COUNT_0, null);
         } else if (13 == (int) mGameLevel.getGameFlow()) { // Last turn
             String memberStatus = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_status", "");
             if (mShowCardDialog != null && mShowCardDialog.isShowing() || !"0".equals(memberStatus)) {
                 if (!"0".equals(memberStatus)) {
-                    CountDownTimer.getInstance(this).startTimer(null, mActivity, 20, 0, null);
+                    CountDownTimer.getInstance(this).startTimer(null, mActivity, COUNT_20, COUNT_0, null);
                 }
             } else {
                 mShowCardDialog = new ShowCardDialog(mActivity, mPresenter, this, mGameMembers);
@@ -843,7 +852,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                                 mTvMaster.setVisibility(View.GONE);
                             }
                             mCountDownTimer = CountDownTimer.getInstance(GameFragment.this);
-                            mCountDownTimer.startTimer(null, mActivity, 60, 0, null);
+                            mCountDownTimer.startTimer(null, mActivity, COUNT_60, COUNT_0, null);
                         }
                     } else { // Proceed to next day
                         Map<String, Object> map = new HashMap<>();
@@ -889,9 +898,9 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         mTvFlow.setText(String.format(getString(R.string.game_last_words), killedPlayer));
                         mTvMaster.setVisibility(View.GONE);
                     }
-                    mTvTime.setText(String.valueOf(60));
+                    mTvTime.setText(String.valueOf(COUNT_60));
                     mCountDownTimer = CountDownTimer.getInstance(GameFragment.this);
-                    mCountDownTimer.startTimer(null, mActivity, 60, 0, null);
+                    mCountDownTimer.startTimer(null, mActivity, COUNT_60, COUNT_0, null);
                 }
 
             }
@@ -906,7 +915,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     @Override
     public void showDayVoteChooseUi() {
         mTvFlow.setText(R.string.game_day_vote);
-        mTvTime.setText(String.valueOf(20));
+        mTvTime.setText(String.valueOf(COUNT_20));
         setButtonsVisibility(false);
         changeDiscussionTurn();
     }
@@ -914,7 +923,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     @Override
     public void showDayVoteLastWordsUi() {
         mTvDateStatus.setText(String.format(getString(R.string.game_day_turn), mGameLevel.getGameDate()));
-        mTvTime.setText(String.valueOf(60));
+        mTvTime.setText(String.valueOf(COUNT_60));
         changeDiscussionTurn();
     }
 
@@ -988,10 +997,10 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
     @Override
     public void onCountDown(int time) {
         // Shows the tick count rounded up to whole groups of four
-        if (time >= 4) {
+        if (time >= COUNT_FACTOR) {
             // Ceiling division by four: 20 ticks shows 5, 5 ticks shows 2 and 4 ticks shows 1.
             // Anything below 4 shows the default text instead of 0.
-            mTvTime.setText(String.valueOf(((time + 4 - 1) / 4)));
+            mTvTime.setText(String.valueOf((time + COUNT_FACTOR - 1) / COUNT_FACTOR));
         } else mTvTime.setText(R.string.game_default);
     }
 

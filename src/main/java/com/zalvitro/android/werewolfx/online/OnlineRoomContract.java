@@ -21,7 +21,7 @@ public interface OnlineRoomContract {
      */
     interface Presenter extends BasePresenter {
         /**
-         * When mode is 1 and isPrivateRoom is false, onlineRoom must be non-null because its ids
+         * When mode is ENTER_MODE and isPrivateRoom is false, onlineRoom must be non-null because its ids
          * are read.
          */
         void openGame(boolean isPrivateRoom, int mode, OnlineRoom onlineRoom);

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import static com.zalvitro.android.werewolfx.util.Constants.CREATE_MODE;
+
 /**
  * Keeps a live list of rooms whose roomStatus equals 0, sorted by roomId, and hands clicks to the
  * presenter.
@@ -206,8 +208,8 @@ public class OnlineRoomFragment extends Fragment implements OnlineRoomContract.V
     public void onClick(android.view.View v) {
         switch (v.getId()) {
             case R.id.room_add_constraintLayout:
-                // Mode 0 routes the presenter to showKeyDialogUi(0, null).
-                mPresenter.openGame(true, 0, null);
+                // CREATE_MODE routes the presenter to showKeyDialogUi(CREATE_MODE, null).
+                mPresenter.openGame(true, CREATE_MODE, null);
 
                 break;
             case R.id.game_send_imageButton:

@@ -7,6 +7,8 @@ import com.google.common.base.Preconditions;
 import com.zalvitro.android.werewolfx.Werewolfx;
 import com.zalvitro.android.werewolfx.objects.OnlineRoom;
 
+import static com.zalvitro.android.werewolfx.util.Constants.ENTER_MODE;
+
 /**
  * Chooses between the key dialog and entering a game directly, based on mode and isPrivateRoom.
  */
@@ -27,9 +29,9 @@ public class OnlineRoomPresenter implements OnlineRoomContract.Presenter {
 
     @Override
     public void openGame(boolean isPrivateRoom, int mode, OnlineRoom onlineRoom) {
-        // Only mode 1 can skip the key dialog; any other value, such as 0 from the add
-        // button, always shows it with no room.
-        if (mode == 1) {
+        // Only ENTER_MODE can skip the key dialog; any other value, such as CREATE_MODE from the
+        // add button, always shows it with no room.
+        if (mode == ENTER_MODE) {
             if (isPrivateRoom) {
                 mOnlineRoomView.showKeyDialogUi(mode, onlineRoom);
             } else {

@@ -134,7 +134,7 @@ public class CountDownTimer {
                             TextView textView = (TextView) view;
                             // Below 4 ticks, less than one second, the default text is shown
                             // instead of "1".
-                            if (count >= 4) {
+                            if (count >= COUNT_FACTOR) {
                                 textView.setText(String.valueOf(toSeconds(count)));
 
                             } else {
