@@ -36,7 +36,7 @@ public class WerewolfxActivity extends BaseActivity implements WerewolfxContract
         super.onCreate(savedInstanceState);
 
         // Always false here, so every create goes through LoginActivity before init runs.
-        Boolean isLogin = Boolean.valueOf(false);
+        boolean isLogin = false;
 
         if (isLogin){
             init();

@@ -202,7 +202,6 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
                     Iterator chosenMember = mVotedMembers.keySet().iterator();
                     while (chosenMember.hasNext()) {
                         mChosenMemberNumber = chosenMember.next().toString();
-                        String chosenMemberChar = mVotedMembers.get(mChosenMemberNumber);
                     }
 
                     if (mChosenMemberNumber.equals(String.valueOf(mGameMembers.get(position).getMemberNumber()))) {
@@ -248,14 +247,13 @@ public class GameVoteAdapter extends RecyclerView.Adapter{
             mIvGameUserStatus = itemView.findViewById(R.id.image_user_status_recycler);
             mIvChoose = itemView.findViewById(R.id.user_number_choose_recycler);
             mLlVotes = itemView.findViewById(R.id.user_number_recycler_linearLayout);
-            mTvVotes = new ArrayList<TextView>();
+            mTvVotes = new ArrayList<>();
             // Looks up user_number_recycler_1 to user_number_recycler_4 by name, so the item
             // layout must define all four.
             for (int i = 0;i < 4; i++) {
-                int j = i + 1;
-                String str = "user_number_recycler_" + j;
+                String str = "user_number_recycler_" + (i + 1);
                 int id = mContext.getResources().getIdentifier(str, "id", mContext.getPackageName());
-                mTvVotes.add(i,(TextView)itemView.findViewById(id));
+                mTvVotes.add(i, itemView.findViewById(id));
                 mTvVotes.get(i).setVisibility(View.GONE);
             }
             itemView.setOnClickListener(this);

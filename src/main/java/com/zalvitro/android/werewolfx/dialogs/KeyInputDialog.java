@@ -51,7 +51,7 @@ public class KeyInputDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 20) {
-                    mEtKey.setText((s.toString().substring(0, 20)));
+                    mEtKey.setText(s.toString().substring(0, 20));
                     mEtKey.setSelection(20);
                     Toast.makeText(Werewolfx.getAppContext(), R.string.key_warning, Toast.LENGTH_SHORT).show();
                 }

@@ -252,7 +252,6 @@ public class ShowCardDialog extends Dialog {
                     if (wolfCompanions.length == 1) {
                         tvCompanion.setVisibility(View.GONE);
                     } else {
-                        preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                         String myNumber = preferences.getString("member_number", "");
 
                         // 處理狼同伴的顯示文字
@@ -271,9 +270,8 @@ public class ShowCardDialog extends Dialog {
                             }
                         }
 
-                        TextView textView = findViewById(R.id.dialog_wolf_companion_text);
-                        textView.setText(text);
-                        findViewById(R.id.dialog_wolf_companion_text).setVisibility(View.VISIBLE);
+                        tvCompanion.setText(text);
+                        tvCompanion.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -308,8 +306,7 @@ public class ShowCardDialog extends Dialog {
                             gameChar = (String) member.getValue();
                         }
 
-                        String name = String.format(mContext.getString(R.string.dialog_check_result), number);
-                        mTvDescription.setText(name);
+                        mTvDescription.setText(String.format(mContext.getString(R.string.dialog_check_result), number));
 
                         if ("狼".equals(gameChar))
                             mIvCard.setImageResource(R.drawable.werewolf_card);

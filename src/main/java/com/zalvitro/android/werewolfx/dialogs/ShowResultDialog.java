@@ -160,7 +160,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
             else
                 mIvResult.setImageResource(R.drawable.lose);
         } else {
-            setViewForUsers(mNotWolfMembers, (mWolfMembers));
+            setViewForUsers(mNotWolfMembers, mWolfMembers);
 
             if (myChar.equals("狼"))
                 mIvResult.setImageResource(R.drawable.lose);
@@ -216,7 +216,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
         int resultResID = mContext.getResources().getIdentifier(resultName, "id", mContext.getPackageName());
         // Inserting at index relies on slots being visited once, from 0 upward on empty lists, so
         // each list position equals its slot index.
-        mTvUserNames.add(index, (TextView) findViewById(resultResID));
+        mTvUserNames.add(index, findViewById(resultResID));
 
         if (index < currentSize) {
             mTvUserNames.get(index).setText(usedList.get(listIndex).getMemberName());
@@ -227,7 +227,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
 
         resultName = "user_number_win_" + (index + 1);
         resultResID = mContext.getResources().getIdentifier(resultName, "id", mContext.getPackageName());
-        mTvUserNumbers.add(index, (TextView) findViewById(resultResID));
+        mTvUserNumbers.add(index, findViewById(resultResID));
 
         if (index < currentSize) {
             mTvUserNumbers.get(index).setText(String.valueOf(usedList.get(listIndex).getMemberNumber()));
@@ -238,7 +238,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
 
         resultName = "user_number_wolf_win_" + (index + 1);
         resultResID = mContext.getResources().getIdentifier(resultName, "id", mContext.getPackageName());
-        mTvUserChars.add(index, (TextView) findViewById(resultResID));
+        mTvUserChars.add(index, findViewById(resultResID));
 
         if (index < currentSize) {
             mTvUserChars.get(index).setText(String.valueOf(usedList.get(listIndex).getMemberChar()));
@@ -249,7 +249,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
 
         resultName = "image_user_win_" + (index + 1);
         resultResID = mContext.getResources().getIdentifier(resultName, "id", mContext.getPackageName());
-        mIvUserImages.add(index, (ImageView) findViewById(resultResID));
+        mIvUserImages.add(index, findViewById(resultResID));
 
         if (index < currentSize) {
             // An empty image string uses the bundled profile drawable. Anything else is loaded by
@@ -272,7 +272,7 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
 
         resultName = "user_constraintLayout_win_" + (index + 1);
         resultResID = mContext.getResources().getIdentifier(resultName, "id", mContext.getPackageName());
-        mClUsers.add(index, (ConstraintLayout) findViewById(resultResID));
+        mClUsers.add(index, findViewById(resultResID));
 
         if (index < currentSize) {
             mClUsers.get(index).setVisibility(View.VISIBLE);
@@ -296,7 +296,6 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
         } else {
             SharedPreferences preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String memberNumber = preferences.getString("member_number", "");
-            preferences = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String masterNumber = preferences.getString("master_number", "");
 
             // Only the room master resets the shared room. Both values default to "", so a device

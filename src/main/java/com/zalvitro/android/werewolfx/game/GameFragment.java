@@ -182,28 +182,27 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
             String userView = "text_user_" + i;
             int userViewId = getResources().getIdentifier(userView, "id", mActivity.getPackageName());
             view.findViewById(userViewId).setVisibility(View.GONE);
-            mTvUserNames.add(i - 1, (TextView) view.findViewById(userViewId));
+            mTvUserNames.add(i - 1, view.findViewById(userViewId));
             String memberNumber = "user_number_" + i;
             int memberNumberId = getResources().getIdentifier(memberNumber, "id", mActivity.getPackageName());
-            View vMemberNumber = view.findViewById(memberNumberId);
-            vMemberNumber.setVisibility(View.GONE);
-            mTvUserNumbers.add(i - 1, (TextView) view.findViewById(memberNumberId));
+            view.findViewById(memberNumberId).setVisibility(View.GONE);
+            mTvUserNumbers.add(i - 1, view.findViewById(memberNumberId));
             String memberCharView = "user_number_wolf_" + i;
             int memberCharViewId = getResources().getIdentifier(memberCharView, "id", mActivity.getPackageName());
             view.findViewById(memberCharViewId).setVisibility(View.GONE);
-            mTvUserChars.add(i - 1, (TextView) view.findViewById(memberCharViewId));
+            mTvUserChars.add(i - 1, view.findViewById(memberCharViewId));
             String userImage = "image_user_" + i;
             int userImageId = getResources().getIdentifier(userImage, "id", mActivity.getPackageName());
             ImageView iv = view.findViewById(userImageId);
             iv.setImageResource(R.drawable.ic_lock);
-            mIvUserImages.add(i - 1, (ImageView) view.findViewById(userImageId));
+            mIvUserImages.add(i - 1, view.findViewById(userImageId));
             String userImageStatus = "image_user_status_" + i;
             int userImageStatusId = getResources().getIdentifier(userImageStatus, "id", mActivity.getPackageName());
             view.findViewById(userImageStatusId).setVisibility(View.GONE);
-            mIvUserStatus.add(i - 1, (ImageView) view.findViewById(userImageStatusId));
+            mIvUserStatus.add(i - 1, view.findViewById(userImageStatusId));
             String userConstraint = "user_constraintLayout_" + i;
             int userConstraintId = getResources().getIdentifier(userConstraint, "id", mActivity.getPackageName());
-            mClUsers.add(i - 1, (ConstraintLayout) view.findViewById(userConstraintId));
+            mClUsers.add(i - 1, view.findViewById(userConstraintId));
         }
         RecyclerView recyclerView = view.findViewById(R.id.game_chat_recyclerView);
     }
@@ -237,10 +236,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         mTvFlow.setText(R.string.game_wolf_choose);
                         mTvTime.setText(String.valueOf(COUNT_20));
                         if (mShowCardDialog != null && mShowCardDialog.isShowing()) {
-                            if (!status.equals("0")) {
-                                if (!"0".equals(status))
-                                    CountDownTimer.getInstance(this).startTimer(null, mActivity, COUNT_20, COUNT_0, null);
-                            }
+                            if (!"0".equals(status))
+                                CountDownTimer.getInstance(this).startTimer(null, mActivity, COUNT_20, COUNT_0, null);
                             break;
                         }
                         mShowCardDialog = new ShowCardDialog(mActivity, mPresenter, this, mGameMembers);
@@ -367,7 +364,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
 
         // From date 1 on, the game ends as soon as one side has no alive node: no aliveNotWolf
         // means the wolves win, and no aliveWolf means the villagers win.
-        if (1 <= (int) mGameLevel.getGameDate()) {
+        if (1 <= mGameLevel.getGameDate()) {
             if (!dataSnapshot.hasChild("aliveNotWolf")) {
                 popShowResultDialog("狼");
             } else if (!dataSnapshot.hasChild("aliveWolf")) {
@@ -557,7 +554,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         memberNumberUpdate += i;
                         j++;
                         // Construct new String
-                        if (!"".equals((String) dataSnapshot.child("current").getValue())) {
+                        if (!"".equals(dataSnapshot.child("current").getValue())) {
                             // A comma follows each kept seat while j is at most the old list
                             // length, so the last seat, one entry beyond that length, ends
                             // the string without a comma. An empty current still splits into
@@ -567,9 +564,8 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                         }
                     } else {
                         if (!settedAvailable) {
-                            String available = str;
                             Werewolfx.getDatabaseReference().child("members").child(mRoomId)
-                                    .child("available").setValue(available);
+                                    .child("available").setValue(str);
                             settedAvailable = true;
                         }
                         // Stops after setting the next available number once the seat just past
@@ -777,21 +773,21 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
         String memberNumber = sp.getString("member_number", "");
         // Flow 0 opens the day. On date 2 it starts with the last words of the player killed that
         // night. Otherwise the master moves straight to the first discussion turn.
-        if ((int) mGameLevel.getGameFlow() == 0) { // First Turn
-            if (2 == (int) mGameLevel.getGameDate()) {
+        if (mGameLevel.getGameFlow() == 0) { // First Turn
+            if (2 == mGameLevel.getGameDate()) {
                 setWolfLastWordsUi(memberNumber);
             } else {
                 if (mIsMaster) {
                     Werewolfx.getDatabaseReference().child("rooms").child(mRoomId).child("level").child("gameFlow").setValue(1);
                 }
             }
-        } else if ((int) mGameLevel.getGameFlow() > 0 && 13 > (int) mGameLevel.getGameFlow()) { // Taking turns
+        } else if (mGameLevel.getGameFlow() > 0 && 13 > mGameLevel.getGameFlow()) { // Taking turns
             String memberStatus = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_status", "");
             if ("0".equals(memberStatus)) mTvFlow.setText(R.string.game_you_discuss);
             else mTvFlow.setText(R.string.game_discuss);
             mCountDownTimer = CountDownTimer.getInstance(this);
             mCountDownTimer.startTimer(null, mActivity, COUNT_60, COUNT_0, null);
-        } else if (13 == (int) mGameLevel.getGameFlow()) { // Last turn
+        } else if (13 == mGameLevel.getGameFlow()) { // Last turn
             String memberStatus = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("member_status", "");
             if (mShowCardDialog != null && mShowCardDialog.isShowing() || !"0".equals(memberStatus)) {
                 if (!"0".equals(memberStatus)) {
@@ -801,7 +797,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                 mShowCardDialog = new ShowCardDialog(mActivity, mPresenter, this, mGameMembers);
                 mShowCardDialog.show();
             }
-        } else if (14 == (int) mGameLevel.getGameFlow()) { // Show voting result
+        } else if (14 == mGameLevel.getGameFlow()) { // Show voting result
             Werewolfx.getDatabaseReference().child("votes").child(mRoomId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -820,8 +816,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
                                     votes.add(1);
                                 } else {
                                     int idx = designated.indexOf(String.valueOf(vote.getValue()));
-                                    int tmp = votes.get(idx);
-                                    votes.set(idx, ++tmp);
+                                    votes.set(idx, votes.get(idx) + 1);
                                 }
                             }
                         }

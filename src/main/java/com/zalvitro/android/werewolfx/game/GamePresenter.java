@@ -588,7 +588,7 @@ public class GamePresenter implements GameContract.Presenter {
     private void changeKilledByWolfMemberData() {
         // 修改本夜被狼队所杀memberNum的status
         Werewolfx.getDatabaseReference().child("members").child(mRoomId).child("voteResult")
-                .child(String.valueOf((int) mGameLevel.getGameDate() - 1)).child("\u72fc")
+                .child(String.valueOf(mGameLevel.getGameDate() - 1)).child("\u72fc")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
