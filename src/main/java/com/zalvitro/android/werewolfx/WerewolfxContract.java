@@ -42,7 +42,7 @@ public interface WerewolfxContract {
          */
         boolean backPressed();
 
-        void setGameFragment();
+        void popGameFragment();
 
         /**
          * A ready player is removed from the room's member list; a master also hands over

@@ -378,7 +378,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
     }
 
     @Override
-    public void setGameFragment() {
+    public void popGameFragment() {
 
         // Pops the entry that added the game, showing what it had hidden.
         if(mFragmentManager.findFragmentByTag(GAME)!=null){
@@ -394,7 +394,7 @@ public class WerewolfxPresenter implements WerewolfxContract.Presenter {
         // An empty room id means no room. The database is then not touched and local data is kept.
         mRoomId = Werewolfx.getAppContext().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("room_id", "");
 
-        setGameFragment();
+        popGameFragment();
         if(!"".equals(mRoomId)) {
             // Reads the room's members once; the listener performs the removal and cleanup.
             Werewolfx.getDatabaseReference().child("members").child(mRoomId).addListenerForSingleValueEvent(mQuitGameSingleMemberListener);

@@ -31,7 +31,7 @@ public class CountDownDialog extends Dialog {
         mCountDownTimer.startTimer(this, mContext, COUNT_3, COUNT_0, ivCountDown);
     }
 
-    public void stopShowCardTimer(){
+    public void stopCountDownTimer(){
         mCountDownTimer.stopTimer();
         mCountDownTimer.countDownToZero(this);
     }

@@ -108,7 +108,7 @@ public class GameFragment extends Fragment implements GameContract.View, View.On
         // reach this destroyed view.
         mPresenter.showBottomNavigation();
         if (mShowCardDialog != null) mShowCardDialog.stopShowCardTimer();
-        if (mCountDownDialog != null) mCountDownDialog.stopShowCardTimer();
+        if (mCountDownDialog != null) mCountDownDialog.stopCountDownTimer();
         mPresenter.removeOverallListener();
     }
 
